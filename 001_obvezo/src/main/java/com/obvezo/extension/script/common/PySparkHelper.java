@@ -1,0 +1,7 @@
+package com.obvezo.extension.script.common;
+
+/**
+ * Declares no members. PySpark ASL functions are built by AslFactory.
+ */
+public class PySparkHelper {
+}
