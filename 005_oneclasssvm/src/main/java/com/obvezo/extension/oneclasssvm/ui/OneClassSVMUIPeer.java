@@ -1,6 +1,7 @@
 package com.obvezo.extension.oneclasssvm.ui;
 
 import com.obvezo.extension.oneclasssvm.util.Copyright;
+import com.obvezo.extension.script.ui.swing.ActionHandler;
 import com.obvezo.extension.oneclasssvm.util.OneClassSVMUtils;
 import com.obvezo.framework.common.core.CFEnum;
 import com.obvezo.framework.common.core.Properties;

@@ -8,7 +8,7 @@ import com.obvezo.core.extension.runtime.DataModelXML;
 import com.obvezo.core.property.PropertySetEvent;
 import com.obvezo.core.property.PropertySetListener;
 import com.obvezo.extension.rstats.helpers.ErrorHelper;
-import com.obvezo.extension.rstats.util.Copyright;
+import com.obvezo.extension.stb.util.Copyright;
 import com.obvezo.framework.common.core.Properties;
 import com.obvezo.framework.common.core.ResourceProvider;
 import com.obvezo.framework.common.data.DataModel;

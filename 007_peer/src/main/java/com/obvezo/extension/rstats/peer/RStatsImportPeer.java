@@ -1,7 +1,7 @@
 package com.obvezo.extension.rstats.peer;
 
 import com.obvezo.core.property.PropertySetListener;
-import com.obvezo.extension.rstats.util.Copyright;
+import com.obvezo.extension.stb.util.Copyright;
 import com.obvezo.framework.common.data.DataModel;
 import com.obvezo.framework.common.extension.ExtensionObject;
 import com.obvezo.framework.common.extension.ExtensionObjectContext;

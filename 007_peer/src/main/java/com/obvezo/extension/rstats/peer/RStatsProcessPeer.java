@@ -2,7 +2,7 @@ package com.obvezo.extension.rstats.peer;
 
 import com.obvezo.core.property.PropertySetListener;
 import com.obvezo.extension.rstats.helpers.ErrorHelper;
-import com.obvezo.extension.rstats.util.Copyright;
+import com.obvezo.extension.stb.util.Copyright;
 import com.obvezo.framework.common.data.DataModel;
 import com.obvezo.framework.common.extension.Feature;
 import com.obvezo.framework.common.extension.data.DataModelOperation;

@@ -1,5 +1,6 @@
 package com.obvezo.extension.script.ui.swing;
 
+import com.obvezo.extension.oneclasssvm.ui.panels.ManagedBasePanel;
 import com.obvezo.framework.ui.swing.SwingResourceProvider;
 import com.obvezo.framework.ui.swing.component.PrintableProvider;
 import com.obvezo.framework.ui.swing.spi.ManagedUIElement;

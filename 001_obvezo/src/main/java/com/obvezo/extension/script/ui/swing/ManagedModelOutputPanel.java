@@ -270,7 +270,7 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
         if (pmmlContainer != null && statXMLContainer != null && !pmmlContainer.isEmpty() && !statXMLContainer.isEmpty()) {
             try {
                 pmmlContainer.getContentFromInputStream();
-                pmmlContainer.getContentFromInputStream();
+                statXMLContainer.getContentFromInputStream();
             } catch (Exception e) {
                 emptyOutput = null;
             }

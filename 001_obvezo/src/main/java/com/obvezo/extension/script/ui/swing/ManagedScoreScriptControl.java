@@ -5,7 +5,7 @@ import com.obvezo.framework.common.data.DataModel;
 import com.obvezo.framework.ui.swing.PropertyControlContext;
 import com.obvezo.framework.ui.swing.SwingResourceProvider;
 import com.obvezo.framework.ui.swing.spi.PropertyControl;
-import com.obvezo.utilities.Copyright;
+import com.obvezo.extension.stb.util.Copyright;
 import com.obvezo.utilities.UIUtilities;
 
 import java.awt.BorderLayout;

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 @Copyright("\r\n\r\nLicensed Materials - Property of Example Corp.\r\n\r\nExample Products: Modeler Common\r\n\r\n\u00a9 Copyright Example Corp. 1994, 2017\r\n\r\nUS Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP\r\nSchedule Contract with Example Corp.\r\n\r\n")
 public class ManagedBasePanel extends JPanel implements Printable {
 
-	ManagedBasePanel(LayoutManager layoutManager) {
+	public ManagedBasePanel(LayoutManager layoutManager) {
 		super(layoutManager);
 	}
 

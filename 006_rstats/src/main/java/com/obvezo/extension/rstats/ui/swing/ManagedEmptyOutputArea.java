@@ -1,6 +1,6 @@
 package com.obvezo.extension.rstats.ui.swing;
 
-import com.obvezo.extension.rstats.util.Copyright;
+import com.obvezo.extension.stb.util.Copyright;
 import com.obvezo.framework.ui.swing.SwingResourceProvider;
 import com.obvezo.framework.ui.swing.spi.ManagedUIElement;
 

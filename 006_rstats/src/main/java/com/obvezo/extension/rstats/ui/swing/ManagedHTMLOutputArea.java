@@ -1,6 +1,7 @@
 package com.obvezo.extension.rstats.ui.swing;
 
-import com.obvezo.extension.rstats.util.Copyright;
+import com.obvezo.extension.oneclasssvm.ui.panels.ManagedBasePanel;
+import com.obvezo.extension.stb.util.Copyright;
 import com.obvezo.framework.ui.swing.SwingResourceProvider;
 import com.obvezo.framework.ui.swing.component.PrintableProvider;
 import com.obvezo.framework.ui.swing.spi.ManagedUIElement;

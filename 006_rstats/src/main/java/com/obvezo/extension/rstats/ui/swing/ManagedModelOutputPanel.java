@@ -1,6 +1,7 @@
 package com.obvezo.extension.rstats.ui.swing;
 
-import com.obvezo.extension.rstats.util.Copyright;
+import com.obvezo.extension.script.ui.swing.ManagedTextOutputArea;
+import com.obvezo.extension.stb.util.Copyright;
 import com.obvezo.framework.common.container.Container;
 import com.obvezo.framework.common.core.Properties;
 import com.obvezo.framework.common.extension.interaction.InteractorEvent;
@@ -287,7 +288,7 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
                 // Check that the content can be read.
                 pmmlContainer.getContentFromInputStream();
 
-                pmmlContainer.getContentFromInputStream();
+                statXMLContainer.getContentFromInputStream();
             }
             catch (Exception exp)
             {

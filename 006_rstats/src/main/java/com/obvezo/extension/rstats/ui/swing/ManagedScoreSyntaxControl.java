@@ -1,7 +1,7 @@
 package com.obvezo.extension.rstats.ui.swing;
 
-import com.obvezo.extension.rstats.util.Copyright;
-import com.obvezo.extension.rstats.util.UIUtilities;
+import com.obvezo.extension.stb.util.Copyright;
+import com.obvezo.utilities.UIUtilities;
 import com.obvezo.framework.common.core.Properties;
 import com.obvezo.framework.common.data.DataModel;
 import com.obvezo.framework.ui.swing.PropertyControlContext;
