@@ -9,20 +9,19 @@ import com.obvezo.core.datamodel.DataModelImpl;
 import com.obvezo.core.datamodel.InputsImpl;
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.extension.manager.ExtensionDescriptor;
-import com.obvezo.core.property.DefaultProperties;
 import com.obvezo.core.session.SessionImpl;
 import com.obvezo.framework.common.core.Diagnostic;
 import com.obvezo.framework.common.data.DataModel;
-import com.obvezo.framework.common.data.FieldBase;
+import com.obvezo.framework.common.extension.data.FieldBase;
 import com.obvezo.framework.common.data.MeasurementType;
 import com.obvezo.framework.common.data.RoleType;
 import com.obvezo.framework.common.data.StorageType;
 import com.obvezo.framework.common.data.ValidValueType;
 import com.obvezo.framework.common.extension.ExtensionObjectEvent;
 import com.obvezo.framework.common.extension.Feature;
-import com.obvezo.framework.common.extension.spi.ExtensionPeer;
 import com.obvezo.ui.swing.common.FeatureDialog;
 import com.obvezo.utilities.CFDataModelProvider;
+import com.spss.ae.aslhelpers.AslFunction;
 import com.spss.ae.aslhelpers.AslProgram;
 
 import javax.swing.AbstractButton;
@@ -64,11 +63,7 @@ public class Host {
     }
 
     public ExtensionDescriptor load(String extensionId) {
-        extension = ExtensionDescriptor.load(extensionId, session);
-        if (extension.getExtensionPeer() instanceof ExtensionPeer peer) {
-            peer.initExtension(null, session.getApplication(), new DefaultProperties(), null);
-        }
-        return extension;
+        return extension = ExtensionDescriptor.load(extensionId, session);
     }
 
     public FeatureImpl node(String nodeId) {
@@ -102,7 +97,7 @@ public class Host {
 
     private void inputChanged() {
         if (node != null) {
-            node.fireEvent(ExtensionObjectEvent.EventType.inputDataModelChanged, null);
+            node.setInputs(inputs);
         }
         if (dialog != null) {
             dialog.inputDataModelChanged();
@@ -147,7 +142,11 @@ public class Host {
         DefaultAslGenerationContext generation = new DefaultAslGenerationContext(server, inputs.getDataModel());
         AslProgram program = new AslProgram();
         provider.preAslGeneration(generation, diagnostics);
-        provider.generateAsl(program, new ArrayList<>(), generation, diagnostics);
+        List<AslFunction> upstream = new ArrayList<>();
+        if (inputs.getDataModel().getFieldCount() > 0) {
+            upstream.add(program.createAslFunction("data:source", null, null, null, null));
+        }
+        provider.generateAsl(program, upstream, generation, diagnostics);
         for (Diagnostic d : diagnostics) {
             out.println("diagnostic " + d.getSeverity() + ": " + d.getLocalizedMessage());
             if (d.getSeverity() == Diagnostic.Severity.ERROR) {

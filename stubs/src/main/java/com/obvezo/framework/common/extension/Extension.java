@@ -1,0 +1,5 @@
+// Stand-in for the host's API: Extension (type only).
+package com.obvezo.framework.common.extension;
+
+public interface Extension {
+}
