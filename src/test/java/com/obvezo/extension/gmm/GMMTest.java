@@ -1,0 +1,113 @@
+package com.obvezo.extension.gmm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.obvezo.core.container.ContainerImpl;
+import com.obvezo.framework.common.data.Field;
+import com.obvezo.framework.common.extension.ExtensionObjectEvent;
+import example.Host;
+import java.awt.Component;
+import java.awt.Container;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GMMTest {
+    private final Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
+
+    private String build(String... commands) throws Exception {
+        host.load("gmm");
+        host.node("gmm");
+        for (String c : commands) host.command(c);
+        host.run();
+        return (String) host.node.getProperty("pythonbuild.build_syntax");
+    }
+
+    @Test
+    void buildScriptFromRolesPartitionAndParameters() throws Exception {
+        String s = build("field a real continuous input", "field b real continuous input",
+                "field p string nominal partition 1_Training 2_Testing 3_Validation",
+                "set gmm.number_component 3", "set gmm.covariance_type diag");
+        assertTrue(s.contains("fit_gmm(input_names=[\"a\",\"b\",], partition_field=('p', ['1_Training', '2_Testing', '3_Validation', ]), "
+                + "model_paras={\"covariance_type\" : \"diag\",\"n_components\" : 3,\"tol\" : 0.001,\"max_iter\" : 100,"
+                + "\"init_params\" : \"kmeans\",\"warm_start\" : False,}, enable_cluster_lable=False,string_label_prefix=None, "
+                + "messages={\"GMMModel.LABEL\" : \"Gaussian Mixture Model\","), s);
+    }
+
+    @Test
+    void buildScriptBranches() throws Exception {
+        String s = build("field a real continuous both", "field t real continuous target", "field p integer nominal partition 1 2 3",
+                "set gmm.enable_random_seed true", "set gmm.random_seed 7", "set gmm.component_lable true", "set gmm.label_prefix c'x");
+        assertTrue(s.contains("input_names=[\"a\",], partition_field=('p', [1, 2, 3, ])"), s);
+        assertTrue(s.contains("\"random_state\" : 7,") && s.contains("enable_cluster_lable=True,string_label_prefix='c\\'x'"), s);
+        // another peer's event changes nothing
+        host.node.setProperty("pythonbuild.build_syntax", "");
+        host.node.fireEvent(ExtensionObjectEvent.EventType.serverPreExecution, new com.obvezo.extension.gmm.common.GMMPeer());
+        assertEquals("", host.node.getProperty("pythonbuild.build_syntax"));
+        // custom roles: predictors that are inputs; the partition only with gmm.use_partition
+        assertTrue(build("set role_use true", "set gmm.predictors t, a, zz").contains("input_names=[\"a\",], partition_field=None"));
+        assertTrue(build("set role_use true", "set gmm.use_partition true", "field q string nominal partition x'1 y z")
+                .contains("partition_field=('q', ['x\\'1', 'y', 'z', ])"));
+    }
+
+    @Test
+    void scoreNodeAddsUniqueFieldsAndScript() throws Exception {
+        host.load("gmm");
+        host.node("gmmmodel");
+        host.field("$gmm-cluster", "string", "nominal", "input");
+        host.field("$GMM-Cluster_1", "string", "nominal", "input");
+        assertEquals(4, host.outputDataModel().getFieldCount());
+        Field c = host.outputDataModel().getField("$GMM-Cluster_2"), p = host.outputDataModel().getField("$GMM-Proba");
+        assertEquals("string nominal real continuous", c.getFieldStorage() + " " + c.getFieldMeasurement() + " " + p.getFieldStorage() + " " + p.getFieldMeasurement());
+        host.run();
+        assertTrue(((String) host.node.getProperty("pythonapply.score_syntax"))
+                .contains("predict_gmm(field_name_predictor=\"$GMM-Cluster_2\", field_name_proba=\"$GMM-Proba\", messages={\"err_referUndefined.MESSAGE\""));
+        assertEquals(false, host.node.getProperty("pythonapply.score_one_by_one"));
+    }
+
+    /** The view's table rows (header=data;) and chart text, from Outputs files table and chart. */
+    private String view(Path dir, String table, String chart) throws Exception {
+        Files.writeString(dir.resolve("gmm_modelinfo_table_1.json"), table);
+        if (chart != null) Files.writeString(dir.resolve("gmm_modelinfo_chart_1.json"), chart);
+        host.load("gmm");
+        host.node("gmmmodel");
+        host.node.setContainer("Outputs", ContainerImpl.ofFile(dir));
+        host.openDialog();
+        StringBuilder sb = new StringBuilder();
+        collect((Container) host.dialog.getManagedUIElement("output_display"), sb);
+        host.dialog.cancel();
+        return sb.toString();
+    }
+
+    private static void collect(Container c, StringBuilder sb) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTable t) {
+                for (int r = 0; r < t.getRowCount(); r++) sb.append(t.getValueAt(r, 0)).append('=').append(t.getValueAt(r, 1)).append(';');
+            } else if (child instanceof JTextArea a) {
+                sb.append(a.getText().replaceAll(".*data:", " data:"));
+            } else if (child instanceof Container inner) {
+                collect(inner, sb);
+            }
+        }
+    }
+
+    @Test
+    void modelOutputViewShowsSummaryAndSizes(@TempDir Path dir) throws Exception {
+        assertEquals("Total records=300;Input dimension=2;Number of clusters=3;Partition field=p;Input fields=a, b;"
+                + " data:[{value:120,name:'cluster0'},{value:100,name:'cluster1'},{value:80,name:'cluster2'}]}]}",
+                view(dir, "{\"total\": \"300\", \"n_components\": \"3\", \"partitionField\": \"p\", \"inputs\": \"[a, b]\"}", "{\"0\": 120, \"1\": 100, \"2\": 80}"));
+    }
+
+    @Test
+    void modelOutputViewBranches(@TempDir Path a, @TempDir Path b) throws Exception {
+        // no partition field: no partition row; without the chart file the view is empty
+        assertTrue(view(a, "{\"total\": \"10\", \"n_components\": \"1\", \"partitionField\": \"\", \"inputs\": \"[x]\"}", "{\"0\": 10}")
+                .startsWith("Total records=10;Input dimension=1;Number of clusters=1;Input fields=x; data:"));
+        assertEquals("", view(b, "{\"total\": \"10\", \"n_components\": \"1\", \"inputs\": \"[x]\"}", null));
+    }
+}
