@@ -56,6 +56,8 @@ public class Host {
     public List<Feature> generated = new ArrayList<>();
     public List<Diagnostic> diagnostics = new ArrayList<>();
     private DataModelImpl input;
+    private final Timer modalTimer = new Timer(true);
+    private int modalAsked, modalAnswered;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -197,20 +199,45 @@ public class Host {
     /**
      * Presses the button with the given text in the next modal dialog that opens, after choosing
      * the given items in its combo boxes (in order); a modal dialog would otherwise wait for a user.
+     * Answers are given in the order they were asked (one timer), e.g. Help, then OK in one dialog.
      */
     public void answerModal(String button, String... comboItems) {
-        Timer timer = new Timer(true);
-        timer.schedule(new TimerTask() {
+        int turn = modalAsked++;
+        modalTimer.schedule(new TimerTask() {
             public void run() {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog d && d.isModal() && d.isShowing()) {
-                        timer.cancel();
+                    if (turn == modalAnswered && w instanceof JDialog d && d.isModal() && d.isShowing()) {
+                        cancel();
+                        modalAnswered++;
                         SwingUtilities.invokeLater(() -> press(d, button, comboItems));
                         return;
                     }
                 }
             }
         }, 100, 100);
+    }
+
+    /** Presses the button with the given text or action command in the node's dialog, as a user would. */
+    public void press(String button) throws Exception {
+        SwingUtilities.invokeAndWait(() -> press(dialog.getDialog(), button, new String[0]));
+    }
+
+    /** Chooses the item in the first combo box of the node's dialog that lists it, as a user would. */
+    public void choose(String item) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            List<Component> all = new ArrayList<>();
+            collect(dialog.getDialog(), all);
+            for (Component c : all) {
+                if (c instanceof JComboBox<?> box) {
+                    for (int i = 0; i < box.getItemCount(); i++) {
+                        if (String.valueOf(box.getItemAt(i)).equals(item)) {
+                            box.setSelectedIndex(i);
+                            return;
+                        }
+                    }
+                }
+            }
+        });
     }
 
     private static void press(Container root, String button, String[] comboItems) {
@@ -228,7 +255,7 @@ public class Host {
             }
         }
         for (Component c : all) {
-            if (c instanceof AbstractButton b && button.equals(b.getText())) {
+            if (c instanceof AbstractButton b && (button.equals(b.getText()) || button.equals(b.getActionCommand()))) {
                 b.doClick();
                 return;
             }
@@ -283,6 +310,8 @@ public class Host {
                 String[] a = rest.split("\\s+");
                 answerModal(a[0], Arrays.copyOfRange(a, 1, a.length));
             }
+            case "press" -> press(rest);
+            case "choose" -> choose(rest);
             case "apply" -> dialog.apply();
             case "ok" -> dialog.ok();
             case "cancel" -> dialog.cancel();

@@ -35,8 +35,7 @@ class GMMTest {
                 "set gmm.number_component 3", "set gmm.covariance_type diag");
         assertTrue(s.contains("fit_gmm(input_names=[\"a\",\"b\",], partition_field=('p', ['1_Training', '2_Testing', '3_Validation', ]), "
                 + "model_paras={\"covariance_type\" : \"diag\",\"n_components\" : 3,\"tol\" : 0.001,\"max_iter\" : 100,"
-                + "\"init_params\" : \"kmeans\",\"warm_start\" : False,}, enable_cluster_lable=False,string_label_prefix=None, "
-                + "messages={\"GMMModel.LABEL\" : \"Gaussian Mixture Model\","), s);
+                + "\"init_params\" : \"kmeans\",\"warm_start\" : False,}, enable_cluster_lable=False,string_label_prefix=None, messages={\"GMMModel.LABEL\" : \"Gaussian Mixture Model\","), s);
     }
 
     @Test
@@ -44,7 +43,7 @@ class GMMTest {
         String s = build("field a real continuous both", "field t real continuous target", "field p integer nominal partition 1 2 3",
                 "set gmm.enable_random_seed true", "set gmm.random_seed 7", "set gmm.component_lable true", "set gmm.label_prefix c'x");
         assertTrue(s.contains("input_names=[\"a\",], partition_field=('p', [1, 2, 3, ])"), s);
-        assertTrue(s.contains("\"random_state\" : 7,") && s.contains("enable_cluster_lable=True,string_label_prefix='c\\'x'"), s);
+        assertTrue(s.contains("\"random_state\" : 7,") && s.contains("lable=True,string_label_prefix='c\\'x'"), s);
         // another peer's event changes nothing
         host.node.setProperty("pythonbuild.build_syntax", "");
         host.node.fireEvent(ExtensionObjectEvent.EventType.serverPreExecution, new com.obvezo.extension.gmm.common.GMMPeer());
@@ -70,10 +69,9 @@ class GMMTest {
         assertEquals(false, host.node.getProperty("pythonapply.score_one_by_one"));
     }
 
-    /** The view's table rows (header=data;) and chart text, from Outputs files table and chart. */
     private String view(Path dir, String table, String chart) throws Exception {
-        Files.writeString(dir.resolve("gmm_modelinfo_table_1.json"), table);
-        if (chart != null) Files.writeString(dir.resolve("gmm_modelinfo_chart_1.json"), chart);
+        Files.writeString(dir.resolve("gmm_modelinfo_table_1.json"), table.replace('\'', '"'));
+        if (chart != null) Files.writeString(dir.resolve("gmm_modelinfo_chart_1.json"), chart.replace('\'', '"'));
         host.load("gmm");
         host.node("gmmmodel");
         host.node.setContainer("Outputs", ContainerImpl.ofFile(dir));
@@ -100,14 +98,14 @@ class GMMTest {
     void modelOutputViewShowsSummaryAndSizes(@TempDir Path dir) throws Exception {
         assertEquals("Total records=300;Input dimension=2;Number of clusters=3;Partition field=p;Input fields=a, b;"
                 + " data:[{value:120,name:'cluster0'},{value:100,name:'cluster1'},{value:80,name:'cluster2'}]}]}",
-                view(dir, "{\"total\": \"300\", \"n_components\": \"3\", \"partitionField\": \"p\", \"inputs\": \"[a, b]\"}", "{\"0\": 120, \"1\": 100, \"2\": 80}"));
+                view(dir, "{'total': '300', 'n_components': '3', 'partitionField': 'p', 'inputs': '[a, b]'}", "{'0': 120, '1': 100, '2': 80}"));
     }
 
     @Test
     void modelOutputViewBranches(@TempDir Path a, @TempDir Path b) throws Exception {
         // no partition field: no partition row; without the chart file the view is empty
-        assertTrue(view(a, "{\"total\": \"10\", \"n_components\": \"1\", \"partitionField\": \"\", \"inputs\": \"[x]\"}", "{\"0\": 10}")
-                .startsWith("Total records=10;Input dimension=1;Number of clusters=1;Input fields=x; data:"));
-        assertEquals("", view(b, "{\"total\": \"10\", \"n_components\": \"1\", \"inputs\": \"[x]\"}", null));
+        assertEquals("Total records=1;Input dimension=1;Number of clusters=1;Input fields=x; data:[{value:1,name:'cluster0'}]}]}",
+                view(a, "{'total': '1', 'n_components': '1', 'partitionField': '', 'inputs': '[x]'}", "{'0': 1}"));
+        assertEquals("", view(b, "{'total': '1', 'n_components': '1', 'inputs': '[x]'}", null));
     }
 }

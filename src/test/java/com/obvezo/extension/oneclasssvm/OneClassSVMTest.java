@@ -57,10 +57,9 @@ class OneClassSVMTest {
         host.node("ocsvmmodel");
         host.node.setContainer("Outputs", ContainerImpl.ofFile(dir));
         host.openDialog();
-        String[] texts = new String[2];
-        String[] ids = {"buildChartOutputDisplay", "buildModelInfoOutputDisplay"};
+        String[] texts = {"buildChartOutputDisplay", "buildModelInfoOutputDisplay"};
         for (int i = 0; i < 2; i++) {
-            JEditorPane area = (JEditorPane) host.dialog.getManagedUIElement(ids[i]);
+            JEditorPane area = (JEditorPane) host.dialog.getManagedUIElement(texts[i]);
             for (int wait = 0; wait < 50 && area.getPage() != null && !area.getText().contains("ocsvm_"); wait++) Thread.sleep(100);
             texts[i] = area.getText().replaceAll("(?s).*<body>\\s*|\\s*</body>.*", "");
         }

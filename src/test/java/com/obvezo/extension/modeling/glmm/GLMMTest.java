@@ -36,8 +36,9 @@ class GLMMTest {
         // a link labelled "null" or unset, another combination, or another event changes nothing
         assertEquals("IDENTITY", link("glmm.DistLinkCombination", "Custom", "glmm.DistributionOfTarget", "GAMMA"));
         host.node.setProperty("multiLinkFunction", null);
-        assertEquals("IDENTITY", link("glmm.DistLinkCombination", "Custom", "glmm.DistributionOfTarget", "MULTINOMIAL", "multiLinkFunction", "LOG"
-                ).equals("LOG") ? "IDENTITY" : "x");
+        host.set("glmm.DistributionOfTarget", "MULTINOMIAL");
+        host.field("x", "real", "continuous", "input");
+        assertEquals("IDENTITY", host.node.getProperty("glmm.LinkFunctionType").toString());
         assertEquals("IDENTITY", link("glmm.DistLinkCombination", "PoissonLog", "glmm.DistributionOfTarget", "POISSON", "normalLinkFunction", "LOG"));
         host.set("glmm.DistLinkCombination", "Custom");
         host.node.fireEvent(ExtensionObjectEvent.EventType.serverPreExecution, host.node.getExtensionObjectPeer());
@@ -46,8 +47,9 @@ class GLMMTest {
 
     private String eblupControls(String effects) {
         if (effects != null) host.dialog.setControlValue("glmm.RandomEffects", host.node.getFeatureDescriptor().toValue("glmm.RandomEffects", effects));
-        return ((AbstractSwingControl) host.dialog.getControl("glmm.EBLUPPrefix")).getLayoutComponent().isEnabled() + " "
-                + ((AbstractSwingControl) host.dialog.getControl("glmm.EBLUPSeparateTables")).getLayoutComponent().isEnabled();
+        String s = "";
+        for (String c : new String[] {"glmm.EBLUPPrefix", "glmm.EBLUPSeparateTables"}) s += ((AbstractSwingControl) host.dialog.getControl(c)).getLayoutComponent().isEnabled() + " ";
+        return s.trim();
     }
 
     @Test

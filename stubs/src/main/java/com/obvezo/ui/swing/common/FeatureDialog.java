@@ -163,9 +163,18 @@ public class FeatureDialog implements SwingFeatureUI, PropertyControlContext, Ma
         });
     }
 
-    /** As opening the tool menu: sends menuSelected with a MenuEvent whose source is the ToolMenu. */
+    /** As opening the tool menu: sends menuSelected with a MenuEvent whose source is the ToolMenu, then prints the items. */
     public void openMenu() {
-        onEdt(() -> send(SwingUIEvent.EventType.menuSelected, new MenuEvent(menu)));
+        onEdt(() -> {
+            send(SwingUIEvent.EventType.menuSelected, new MenuEvent(menu));
+            StringBuilder items = new StringBuilder("menu:");
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                JMenuItem item = menu.getItem(i);
+                items.append(' ').append(((ExtensionAction) item.getAction()).getActionDescriptor().getID())
+                        .append(item.isEnabled() ? "" : "(off)");
+            }
+            session.getOut().println(items);
+        });
     }
 
     /** Writes the changed control values to the node and sends apply. */
@@ -402,7 +411,9 @@ public class FeatureDialog implements SwingFeatureUI, PropertyControlContext, Ma
         JTabbedPane tabs = new JTabbedPane();
         JPanel settings = new JPanel(new BorderLayout());
         settings.add(form, BorderLayout.NORTH);
-        tabs.addTab(label("Settings"), new JScrollPane(settings));
+        if (form.getComponentCount() > 0) {
+            tabs.addTab(label("Settings"), new JScrollPane(settings));
+        }
         for (Object o : array(dialogSpec, "panels")) {
             addManagedPanel(tabs, (JSONObject) o);
         }

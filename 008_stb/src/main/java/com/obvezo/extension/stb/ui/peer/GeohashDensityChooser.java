@@ -330,6 +330,7 @@ public class GeohashDensityChooser extends DefaultPropertyControl implements Act
 					// update ui. Once an entry is edited, one can edit another without having to reselect the table cell.
 					geohashDensitiesTableModel = new GeohashDensitiesTableModel();
 					geohashIndividualDensitiesTable.setModel(geohashDensitiesTableModel);
+					fireControlValueChanged(getControlValue());
 					geohashIndividualDensitiesTable.getSelectionModel().setSelectionInterval(selectedIndex, selectedIndex);
 				}
 
@@ -368,6 +369,7 @@ public class GeohashDensityChooser extends DefaultPropertyControl implements Act
 							// update ui
 							geohashDensitiesTableModel = new GeohashDensitiesTableModel();
 							geohashIndividualDensitiesTable.setModel(geohashDensitiesTableModel);
+							fireControlValueChanged(getControlValue());
 						
 							indexToSelect = geohashIndividualDensities.size() - 1;
 						}
@@ -383,6 +385,7 @@ public class GeohashDensityChooser extends DefaultPropertyControl implements Act
 						geohashHangoutDensities.clear();
 						geohashHangoutDensities.add(selectedFieldName);						
 						geohashHangoutDensitiesList.setListData(geohashHangoutDensities);						
+						fireControlValueChanged(getControlValue());
 					}				
 				}				
 			}
@@ -401,6 +404,7 @@ public class GeohashDensityChooser extends DefaultPropertyControl implements Act
 				}
 				if(selectedRows.length > 0)
 					geohashDensitiesTableModel.fireTableRowsDeleted(selectedRows[0], selectedRows[selectedRows.length-1]);
+				fireControlValueChanged(getControlValue());
 			}
 		}
 	}

@@ -164,11 +164,12 @@ public class DefineSTBDensityDialog extends JDialog {
             // The list searched must match the model just installed above. Otherwise the same
             // token maps to a different row, because individual indices are offset by 3 from
             // hangout indices.
-            int timeIntervalIndex = isHangoutsMode ? hoTimeIntervalShortNames.indexOf(timeIntervalToken) : indTimeIntervalShortNames.indexOf(timeIntervalToken);
+            int timeIntervalIndex = indTimeIntervalShortNames.indexOf(timeIntervalToken);
             if (timeIntervalIndex >= 0 && timeIntervalIndex < timeIntervalCombo.getItemCount()) {
                 timeIntervalCombo.setSelectedIndex(timeIntervalIndex);
             }
         }
+        updateSTBDensity();
 
         super.setVisible(visible);
     }
