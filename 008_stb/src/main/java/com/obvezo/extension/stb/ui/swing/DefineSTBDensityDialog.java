@@ -164,7 +164,7 @@ public class DefineSTBDensityDialog extends JDialog {
             // The list searched must match the model just installed above. Otherwise the same
             // token maps to a different row, because individual indices are offset by 3 from
             // hangout indices.
-            int timeIntervalIndex = indTimeIntervalShortNames.indexOf(timeIntervalToken);
+            int timeIntervalIndex = isHangoutsMode ? hoTimeIntervalShortNames.indexOf(timeIntervalToken) : indTimeIntervalShortNames.indexOf(timeIntervalToken);
             if (timeIntervalIndex >= 0 && timeIntervalIndex < timeIntervalCombo.getItemCount()) {
                 timeIntervalCombo.setSelectedIndex(timeIntervalIndex);
             }
