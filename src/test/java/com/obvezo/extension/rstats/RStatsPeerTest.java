@@ -49,10 +49,10 @@ class RStatsPeerTest {
     void processOutputDataModelComesFromInteractor() {
         node("rprocess").field("age", "integer", "continuous", "input");
         host.field("name", "string", "nominal", "target");
-        host.set("rprocess.syntax", "modelerData$x <- 1");
+        host.set("rprocess.syntax", "data$x <- 1");
         assertEquals("age:integer/continuous/input name:string/nominal/target", fields(host.outputDataModel()));
         assertEquals(1, requests());
-        assertEquals("modelerData$x <- 1", host.node.getProperty("rinteractor.syntax"));
+        assertEquals("data$x <- 1", host.node.getProperty("rinteractor.syntax"));
         assertTrue(host.node.getProperty("rinteractor.input_datamodel").toString().contains("name=\"age\""));
     }
 
@@ -91,7 +91,7 @@ class RStatsPeerTest {
     @Test
     void interactorErrorsBecomePaswDataModelExceptions() {
         node("rprocess").field("age", "integer", "continuous", "input");
-        host.set("rprocess.syntax", "subset(modelerData, age > 3");
+        host.set("rprocess.syntax", "subset(data, age > 3");
         PaswDataModelException e = assertThrows(PaswDataModelException.class, host::outputDataModel);
         assertEquals("The R script has a syntax error: '(' opened on line 1 is not closed", e.getMessage());
 
@@ -116,12 +116,12 @@ class RStatsPeerTest {
         assertEquals("empty", host.node.getProperty("rinteractor.iterator_type"));
         assertEquals(0, host.outputDataModel().getFieldCount());
         assertEquals(0, requests());
-        host.set("rimporter.syntax", "modelerData <- read.csv('a.csv')");
+        host.set("rimporter.syntax", "data <- read.csv('a.csv')");
         assertEquals("age:integer/continuous/input", fields(host.outputDataModel()));
         host.outputDataModel();
         assertEquals(1, requests(), "cached");
-        assertEquals("modelerData <- read.csv('a.csv')", host.node.getProperty("rinteractor.syntax"));
-        host.set("rimporter.syntax", "modelerData <- read.csv('b.csv')");
+        assertEquals("data <- read.csv('a.csv')", host.node.getProperty("rinteractor.syntax"));
+        host.set("rimporter.syntax", "data <- read.csv('b.csv')");
         host.outputDataModel();
         assertEquals(1, requests(), "syntax change clears the cache");
     }
