@@ -228,16 +228,21 @@ public class Host {
             List<Component> all = new ArrayList<>();
             collect(dialog.getDialog(), all);
             for (Component c : all) {
-                if (c instanceof JComboBox<?> box) {
-                    for (int i = 0; i < box.getItemCount(); i++) {
-                        if (String.valueOf(box.getItemAt(i)).equals(item)) {
-                            box.setSelectedIndex(i);
-                            return;
-                        }
-                    }
+                if (c instanceof JComboBox<?> box && select(box, item)) {
+                    return;
                 }
             }
         });
+    }
+
+    private static boolean select(JComboBox<?> box, String item) {
+        for (int i = 0; i < box.getItemCount(); i++) {
+            if (String.valueOf(box.getItemAt(i)).equals(item)) {
+                box.setSelectedIndex(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void press(Container root, String button, String[] comboItems) {
@@ -246,12 +251,7 @@ public class Host {
         int combo = 0;
         for (Component c : all) {
             if (c instanceof JComboBox<?> box && combo < comboItems.length) {
-                String wanted = comboItems[combo++];
-                for (int i = 0; i < box.getItemCount(); i++) {
-                    if (String.valueOf(box.getItemAt(i)).equals(wanted)) {
-                        box.setSelectedIndex(i);
-                    }
-                }
+                select(box, comboItems[combo++]);
             }
         }
         for (Component c : all) {

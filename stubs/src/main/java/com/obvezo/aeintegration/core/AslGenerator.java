@@ -51,18 +51,8 @@ public class AslGenerator {
         JSONObject config = new JSONObject();
         config.put("syntax", syntax);
         config.put("outputDir", outputDir);
-        config.put("inputContainers", paths(inputContainerPaths));
-        config.put("outputContainers", paths(outputContainerPaths));
         return program.createAslFunction(MODULE, config, containers(inputContainerPaths),
                 containers(outputContainerPaths), input);
-    }
-
-    private static JSONObject paths(Map<String, String> paths) {
-        JSONObject json = new JSONObject();
-        if (paths != null) {
-            json.putAll(paths);
-        }
-        return json;
     }
 
     private List<AslContainer> containers(Map<String, String> paths) {

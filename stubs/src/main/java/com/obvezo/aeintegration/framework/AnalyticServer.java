@@ -24,19 +24,13 @@ public class AnalyticServer {
     private static final String HOST = "localhost";
     private static final Map<String, AnalyticServer> REGISTRY = new HashMap<>();
 
-    private final int port;
     /** Path -> container; a null value is a container that cannot be read. */
     private final Map<String, Container> containers = new HashMap<>();
 
+    /** A later server replaces the earlier one in the registry. */
     public AnalyticServer() {
-        this(DEFAULT_PORT);
-    }
-
-    /** A later server on the same port replaces the earlier one in the registry. */
-    public AnalyticServer(int port) {
-        this.port = port;
         synchronized (REGISTRY) {
-            REGISTRY.put(HOST + ":" + port, this);
+            REGISTRY.put(HOST + ":" + DEFAULT_PORT, this);
         }
     }
 
@@ -47,13 +41,6 @@ public class AnalyticServer {
         }
     }
 
-    public String getHost() {
-        return HOST;
-    }
-
-    public int getPort() {
-        return port;
-    }
 
     /** Stores {@code container} at {@code path}; a null container is stored as one that cannot be read. */
     public synchronized void upload(String path, Container container) {

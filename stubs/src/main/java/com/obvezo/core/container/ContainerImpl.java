@@ -56,14 +56,6 @@ public class ContainerImpl implements Container {
 
     public void put(String key, byte[] content) { entries.put(key, content.clone()); }
 
-    /** Null when absent. */
-    public byte[] get(String key) {
-        byte[] content = entries.get(key);
-        return content == null ? null : content.clone();
-    }
-
-    public List<String> keys() { return new ArrayList<>(entries.keySet()); }
-
     /** All entries concatenated, as UTF-8 text. */
     public String getText() { return new String(concatenated(), StandardCharsets.UTF_8); }
 
@@ -91,14 +83,5 @@ public class ContainerImpl implements Container {
         List<Key> keys = new ArrayList<>();
         for (String name : entries.keySet()) keys.add(new KeyImpl(name));
         return keys.iterator();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("[");
-        for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
-            sb.append(sb.length() == 1 ? "" : ", ").append(entry.getKey()).append(" (").append(entry.getValue().length).append(" bytes)");
-        }
-        return sb.append(']').toString();
     }
 }

@@ -10,7 +10,6 @@ import com.obvezo.framework.common.extension.data.DataModelOperation;
 import com.obvezo.framework.common.extension.data.FieldBase;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -76,9 +75,7 @@ public class DataModelImpl implements DataModel {
     }
 
     public Iterator<Field> fieldIterator(FieldSortMode mode, FieldSortDirection direction, boolean flag) {
-        List<Field> ordered = new ArrayList<>(fields);
-        if (direction == FieldSortDirection.descending) Collections.reverse(ordered);
-        return ordered.iterator();
+        return new ArrayList<>(fields).iterator();
     }
 
     public int getFieldCount() { return fields.size(); }
@@ -91,20 +88,4 @@ public class DataModelImpl implements DataModel {
     }
 
     public boolean containsField(String name) { return indexOf(name) >= 0; }
-
-    /** One line per field: name storage measure role ["label"]. */
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        for (Field field : fields) {
-            sb.append(field.getFieldName()).append(' ').append(field.getFieldStorage()).append(' ')
-              .append(field.getFieldMeasurement()).append(' ').append(field.getFieldRole());
-            String label = field.getFieldLabel();
-            if (label != null && !label.isEmpty() && !label.equals(field.getFieldName())) {
-                sb.append(" \"").append(label).append('"');
-            }
-            sb.append('\n');
-        }
-        return sb.toString();
-    }
 }

@@ -99,11 +99,7 @@ public class SessionImpl implements Session, UISession {
         return null;
     }
 
-    public String getExecutionMode() { return executionMode; }
-
     public void setExecutionMode(String executionMode) { this.executionMode = executionMode; }
-
-    public String getChooserPath() { return chooserPath; }
 
     public void setChooserPath(String chooserPath) { this.chooserPath = chooserPath; }
 

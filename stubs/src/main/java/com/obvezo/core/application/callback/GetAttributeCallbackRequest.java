@@ -9,5 +9,4 @@ public class GetAttributeCallbackRequest extends AbstractCallbackRequest {
         super(SessionCallbackType.get_attribute, attributeName, extensionObject);
     }
 
-    public String getAttributeName() { return (String) getRequest(); }
 }

@@ -115,6 +115,12 @@ public class FeatureDescriptor {
         return definition;
     }
 
+    /** One attribute value of a structures property (text or JSON value) as the attribute's type. */
+    public Object attributeValue(String property, int index, Object raw) {
+        JSONObject attribute = (JSONObject) ((JSONArray) propertySpec(property).get("attributes")).get(index);
+        return convert(property + "." + attribute.get("name"), attribute, raw);
+    }
+
     private Object convert(String property, JSONObject propertySpec, Object json) {
         String type = String.valueOf(propertySpec.get("type"));
         switch (type) {
@@ -150,10 +156,9 @@ public class FeatureDescriptor {
                 for (Object row : (List<?>) json) {
                     Object[] values = new Object[attributes.size()];
                     for (int i = 0; i < values.length; i++) {
-                        JSONObject attribute = (JSONObject) attributes.get(i);
                         Object raw = row instanceof List ? (i < ((List<?>) row).size() ? ((List<?>) row).get(i) : null)
-                                : ((JSONObject) row).get(attribute.get("name"));
-                        values[i] = convert(property + "." + attribute.get("name"), attribute, raw);
+                                : ((JSONObject) row).get(((JSONObject) attributes.get(i)).get("name"));
+                        values[i] = attributeValue(property, i, raw);
                     }
                     rows.add(new DefaultStructure(definition, values));
                 }

@@ -31,7 +31,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -139,9 +138,8 @@ public class FeatureImpl implements Feature, ContainerSetProvider {
 
     /** From the extension's bundle (MessageFormat when there are arguments); the key when missing. */
     public String getLocalizedMessage(String key, Object[] args) {
-        ResourceBundle bundle = descriptor.getExtension().getBundle();
-        if (bundle == null || key == null || !bundle.containsKey(key)) return key;
-        String pattern = bundle.getString(key);
+        String pattern = descriptor.getExtension().newResourceProvider(session).getString(key);
+        if (pattern == null) return key;
         return args == null || args.length == 0 ? pattern : MessageFormat.format(pattern, args);
     }
 

@@ -96,9 +96,6 @@ public class ExtensionDescriptor implements Extension {
 
     public String getId() { return id; }
 
-    /** Null when the spec's bundle is missing. */
-    public ResourceBundle getBundle() { return bundle; }
-
     public List<String> getModules() { return Collections.unmodifiableList(modules); }
 
     /** getString gives null for missing keys. */
@@ -112,5 +109,4 @@ public class ExtensionDescriptor implements Extension {
     /** Null when there is no such node. */
     public FeatureDescriptor getNode(String nodeId) { return nodes.get(nodeId); }
 
-    public List<String> getNodeIds() { return new ArrayList<>(nodes.keySet()); }
 }

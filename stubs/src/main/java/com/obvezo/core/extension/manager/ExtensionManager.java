@@ -15,8 +15,8 @@ public class ExtensionManager {
     /** The module's messages come from the loaded extension whose spec lists the module. */
     public ModuleDescriptor getModuleDescriptor(String moduleId) {
         for (ExtensionDescriptor extension : extensions.values()) {
-            if (extension.getModules().contains(moduleId)) return new ModuleDescriptor(moduleId, extension);
+            if (extension.getModules().contains(moduleId)) return new ModuleDescriptor(extension);
         }
-        return new ModuleDescriptor(moduleId, null);
+        return new ModuleDescriptor(null);
     }
 }

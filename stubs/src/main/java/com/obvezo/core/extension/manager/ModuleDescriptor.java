@@ -5,15 +5,11 @@ import com.obvezo.framework.common.core.ResourceProvider;
 import com.obvezo.framework.common.session.Session;
 
 public class ModuleDescriptor {
-    private final String id;
     private final ExtensionDescriptor extension;
 
-    ModuleDescriptor(String id, ExtensionDescriptor extension) {
-        this.id = id;
+    ModuleDescriptor(ExtensionDescriptor extension) {
         this.extension = extension;
     }
-
-    public String getId() { return id; }
 
     /** Strings of the extension listing this module; every key missing when no extension lists it. */
     public ResourceProvider newResourceProvider(Session session) {

@@ -9,19 +9,15 @@ import java.util.List;
 
 public class DefaultStructureDefinition {
     private final String name;
-    private final ValueType type;
     private final List<PropertyDescriptor> attributes = new ArrayList<>();
 
     public DefaultStructureDefinition(String name, ValueType type) {
         this.name = name;
-        this.type = type;
     }
 
     public void addAttribute(PropertyDescriptor attribute) { attributes.add(attribute); }
 
     public String getName() { return name; }
-
-    public ValueType getType() { return type; }
 
     public List<PropertyDescriptor> getAttributes() { return Collections.unmodifiableList(attributes); }
 

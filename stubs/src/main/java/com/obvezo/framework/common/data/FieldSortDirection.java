@@ -1,4 +1,4 @@
 // Stand-in for the host's API: field iteration direction.
 package com.obvezo.framework.common.data;
 
-public enum FieldSortDirection { ascending, descending }
+public enum FieldSortDirection { ascending }

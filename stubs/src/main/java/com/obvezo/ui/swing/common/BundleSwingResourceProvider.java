@@ -1,27 +1,25 @@
 // Stand-in for the host's Swing API: resource provider over an extension's resource bundle.
 package com.obvezo.ui.swing.common;
 
+import com.obvezo.framework.common.core.ResourceProvider;
 import com.obvezo.framework.ui.common.UISession;
 import com.obvezo.framework.ui.swing.SwingResourceProvider;
 
 import java.awt.event.KeyEvent;
-import java.io.File;
-import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ResourceBundle;
 
 public class BundleSwingResourceProvider implements SwingResourceProvider {
-    private final ResourceBundle bundle;
+    private final ResourceProvider strings;
     private final UISession session;
 
-    public BundleSwingResourceProvider(ResourceBundle bundle, UISession session) {
-        this.bundle = bundle;
+    public BundleSwingResourceProvider(ResourceProvider strings, UISession session) {
+        this.strings = strings;
         this.session = session;
     }
 
     @Override
     public String getString(String key) {
-        return key != null && bundle != null && bundle.containsKey(key) ? bundle.getString(key) : null;
+        return strings.getString(key);
     }
 
     @Override
@@ -58,22 +56,10 @@ public class BundleSwingResourceProvider implements SwingResourceProvider {
         return getString(key + ".DESCRIPTION");
     }
 
-    /** Classpath resource extensions/images/key.png, else the path as a classpath resource or file, else null. */
+    /** Classpath resource extensions/images/key.png, or null. */
     @Override
     public URL getImageURL(String path) {
-        ClassLoader loader = BundleSwingResourceProvider.class.getClassLoader();
-        URL url = loader.getResource("extensions/images/" + path + ".png");
-        if (url == null) {
-            url = loader.getResource(path);
-        }
-        if (url == null && new File(path).isFile()) {
-            try {
-                url = new File(path).toURI().toURL();
-            } catch (MalformedURLException e) {
-                url = null;
-            }
-        }
-        return url;
+        return BundleSwingResourceProvider.class.getClassLoader().getResource("extensions/images/" + path + ".png");
     }
 
     @Override

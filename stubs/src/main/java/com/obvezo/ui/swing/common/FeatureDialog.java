@@ -3,6 +3,7 @@ package com.obvezo.ui.swing.common;
 
 import com.obvezo.core.extension.feature.FeatureDescriptor;
 import com.obvezo.core.extension.feature.FeatureImpl;
+import com.obvezo.core.extension.manager.ExtensionDescriptor;
 import com.obvezo.core.property.DefaultProperties;
 import com.obvezo.core.session.SessionImpl;
 import com.obvezo.framework.common.core.Properties;
@@ -127,7 +128,7 @@ public class FeatureDialog implements SwingFeatureUI, PropertyControlContext, Ma
         this.feature = feature;
         this.session = session;
         this.descriptor = feature.getFeatureDescriptor();
-        this.resources = new BundleSwingResourceProvider(descriptor.getExtension().getBundle(), session);
+        this.resources = new BundleSwingResourceProvider(descriptor.getExtension().newResourceProvider(session), session);
     }
 
     // ---------------------------------------------------------------- host side
@@ -138,7 +139,7 @@ public class FeatureDialog implements SwingFeatureUI, PropertyControlContext, Ma
             build();
             Object peerClass = descriptor.getSpec().get("uiPeer");
             if (peerClass != null) {
-                uiPeer = (ExtensionObjectSwingUIPeer) newInstance(peerClass.toString());
+                uiPeer = (ExtensionObjectSwingUIPeer) ExtensionDescriptor.newInstance(peerClass.toString());
                 uiPeer.initSwingUI(this, feature.getProperties(), null);
             }
             ready = true;
@@ -480,7 +481,7 @@ public class FeatureDialog implements SwingFeatureUI, PropertyControlContext, Ma
         Binding binding;
         List<JComponent> parts = new ArrayList<>();
         if (c.get("class") != null) {
-            PropertyControl control = (PropertyControl) newInstance(c.get("class").toString());
+            PropertyControl control = (PropertyControl) ExtensionDescriptor.newInstance(c.get("class").toString());
             control.initControl(property, feature.getProperties(), this);
             propertyControls.put(property, control);
             binding = new Binding() {
@@ -550,7 +551,7 @@ public class FeatureDialog implements SwingFeatureUI, PropertyControlContext, Ma
 
     private void addManagedPanel(JTabbedPane tabs, JSONObject p) {
         String id = (String) p.get("id");
-        ManagedPanel panel = (ManagedPanel) newInstance(p.get("class").toString());
+        ManagedPanel panel = (ManagedPanel) ExtensionDescriptor.newInstance(p.get("class").toString());
         panel.initManagedPanel(id, feature.getProperties(), this);
         managedPanels.put(id, panel);
         JPanel page = new JPanel();
@@ -693,14 +694,6 @@ public class FeatureDialog implements SwingFeatureUI, PropertyControlContext, Ma
     private static GridBagConstraints gbc(int x, int y, int width, int fill, double weightx) {
         return new GridBagConstraints(x, y, width, 1, weightx, 0, GridBagConstraints.NORTHWEST, fill,
                 new Insets(3, 3, 3, 3), 0, 0);
-    }
-
-    private static Object newInstance(String className) {
-        try {
-            return Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create " + className, e);
-        }
     }
 
     /** Runs on the event dispatch thread and passes its exceptions on. */

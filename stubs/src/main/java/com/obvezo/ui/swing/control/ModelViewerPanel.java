@@ -28,7 +28,7 @@ public class ModelViewerPanel extends JPanel implements DisplayPanel {
     }
 
     /** Reads the node's "PMML" container again. */
-    public void reload() {
+    private void reload() {
         String pmml = "";
         Container c = node.getContainer("PMML");
         if (c != null && !c.isEmpty()) {
@@ -40,10 +40,6 @@ public class ModelViewerPanel extends JPanel implements DisplayPanel {
         }
         text.setText(pmml);
         text.select(0, 0);
-    }
-
-    public String getText() {
-        return text.getText();
     }
 
     /** The PMML text in an HTML page; empty when there is none. */

@@ -3,6 +3,7 @@ package com.obvezo.ui.swing.control;
 
 import com.obvezo.core.extension.feature.FeatureDescriptor;
 import com.obvezo.core.property.descriptor.DefaultStructure;
+import com.obvezo.core.property.descriptor.EnumProperty;
 import com.obvezo.framework.common.core.CFEnum;
 import com.obvezo.framework.common.core.Structure;
 import com.obvezo.framework.common.data.DataModel;
@@ -262,7 +263,8 @@ public final class SwingControls {
             model.fireTableStructureChanged();
             for (int c = 0; c < attributes.size(); c++) {
                 if ("enum".equals(attributes.get(c).get("type"))) {
-                    table.getColumnModel().getColumn(c).setCellEditor(new DefaultCellEditor(new JComboBox<>(enumValues(c))));
+                    CFEnum[] values = ((EnumProperty) descriptor.structureDefinition(property).getAttributes().get(c)).getValues();
+                    table.getColumnModel().getColumn(c).setCellEditor(new DefaultCellEditor(new JComboBox<>(values)));
                 }
             }
             JButton add = new JButton("Add");
@@ -271,7 +273,7 @@ public final class SwingControls {
                 stopEditing();
                 Object[] values = new Object[attributes.size()];
                 for (int c = 0; c < values.length; c++) {
-                    values[c] = defaultValue(c);
+                    values[c] = descriptor.attributeValue(getPropertyName(), c, attributes.get(c).get("default"));
                 }
                 rows.add(new DefaultStructure(descriptor.structureDefinition(getPropertyName()), values));
                 model.fireTableDataChanged();
@@ -311,61 +313,11 @@ public final class SwingControls {
             return t == null ? "string" : t.toString();
         }
 
-        private CFEnum[] enumValues(int c) {
-            Object vs = attributes.get(c).get("values");
-            List<?> labels = vs instanceof List ? (List<?>) vs : new ArrayList<>();
-            CFEnum[] values = new CFEnum[labels.size()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = new CFEnum(i, String.valueOf(labels.get(i)));
-            }
-            return values;
-        }
-
-        private Object defaultValue(int c) {
-            Object d = attributes.get(c).get("default");
-            switch (type(c)) {
-            case "integer":
-                return d == null ? 0 : convert(c, d, 0);
-            case "double":
-                return d == null ? 0.0 : convert(c, d, 0.0);
-            case "boolean":
-                return d == null ? Boolean.FALSE : convert(c, d, Boolean.FALSE);
-            case "enum":
-                CFEnum[] values = enumValues(c);
-                return d == null ? (values.length > 0 ? values[0] : null) : convert(c, d, null);
-            default:
-                return d == null ? "" : d.toString();
-            }
-        }
-
         /** The cell text or value as the attribute's type; old when it does not convert. */
         private Object convert(int c, Object v, Object old) {
-            if (v == null) {
-                return old;
-            }
-            String s = v.toString().trim();
             try {
-                switch (type(c)) {
-                case "integer":
-                    return v instanceof Integer ? v : Integer.valueOf(s);
-                case "double":
-                    return v instanceof Double ? v : Double.valueOf(s);
-                case "boolean":
-                    return v instanceof Boolean ? v : Boolean.valueOf(s);
-                case "enum":
-                    if (v instanceof CFEnum) {
-                        return v;
-                    }
-                    for (CFEnum e : enumValues(c)) {
-                        if (e.getLabel().equals(s)) {
-                            return e;
-                        }
-                    }
-                    return old;
-                default:
-                    return v.toString();
-                }
-            } catch (NumberFormatException e) {
+                return v == null ? old : descriptor.attributeValue(getPropertyName(), c, v);
+            } catch (IllegalArgumentException e) {
                 return old;
             }
         }

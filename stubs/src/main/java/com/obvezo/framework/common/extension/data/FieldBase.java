@@ -50,11 +50,4 @@ public class FieldBase implements Field {
     public void setValidValue(ValidValueType type, Object value) { validValues.put(type, value); }
 
     public ValidValueDescriptor getValidValueDescriptor() { return validValues::get; }
-
-    @Override
-    public String toString() {
-        return fieldName + " " + storage + " " + getFieldMeasurement() + " " + role
-                + (fieldLabel == null || fieldLabel.equals(fieldName) ? "" : " \"" + fieldLabel + "\"")
-                + (validValues.isEmpty() ? "" : " " + validValues);
-    }
 }
