@@ -2,8 +2,11 @@ package com.obvezo.extension.cplexoptimization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvezo.extension.cplexoptimization.ui.CPLEXSolverUIPeer;
 import com.obvezo.extension.cplexoptimization.ui.FieldNameEditor;
 import com.obvezo.extension.cplexoptimization.ui.FieldNameSelector;
 import com.obvezo.framework.common.core.Structure;
@@ -12,9 +15,11 @@ import example.Host;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.AbstractButton;
@@ -181,7 +186,7 @@ class CPLEXSolverTest {
     }
 
     @Test
-    void applyAllFieldsFixesNamesAndAnEmptyOplFileChangesNothing(@TempDir Path dir) throws Exception {
+    void applyAllFieldsFixesNamesAndAnEmptyOrUnreadableOplFileChangesNothing(@TempDir Path dir) throws Exception {
         Host h = host();
         h.input("Odd", "odd", 3);
         h.field("ok_1", "real", "continuous", "input");
@@ -195,6 +200,10 @@ class CPLEXSolverTest {
                     rows(h.dialog.getControlValue("cplexopt.data_input_map"), "tupleField", "tupleFieldType"));
             h.dialog.setControlValue("cplexopt.opl_model_text", "kept");
             h.dialog.setControlValue("cplexopt.opl_model_file", Files.writeString(dir.resolve("e.mod"), " \n").toString());
+            assertEquals("kept", h.dialog.getControlValue("cplexopt.opl_model_text"));
+            // a file whose reads keep failing (every read of /proc/self/mem at 0 fails) is reported, not retried forever
+            assertThrows(IOException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(5), () -> CPLEXSolverUIPeer.readFile("/proc/self/mem")));
+            h.dialog.setControlValue("cplexopt.opl_model_file", "/proc/self/mem");
             assertEquals("kept", h.dialog.getControlValue("cplexopt.opl_model_text"));
         } finally {
             h.dialog.cancel();

@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.obvezo.core.container.ContainerImpl;
 import com.obvezo.framework.common.data.Field;
 import com.obvezo.framework.common.extension.ExtensionObjectEvent;
+import com.obvezo.framework.ui.swing.component.PrintableProvider;
+import com.obvezo.framework.ui.swing.spi.ManagedUIElement;
+import com.obvezo.ui.swing.common.FeatureDialog;
 import example.Host;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -77,7 +83,11 @@ class GMMTest {
         host.node.setContainer("Outputs", ContainerImpl.ofFile(dir));
         host.openDialog();
         StringBuilder sb = new StringBuilder();
-        collect((Container) host.dialog.getManagedUIElement("output_display"), sb);
+        ManagedUIElement view = host.dialog.getManagedUIElement("output_display");
+        collect((Container) view, sb);
+        // the view prints as one page
+        Printable printable = ((PrintableProvider) view).getPrintables(0, new PageFormat()).get(0);
+        assertEquals(Printable.PAGE_EXISTS, printable.print(new BufferedImage(9, 9, BufferedImage.TYPE_INT_RGB).createGraphics(), new PageFormat(), 0));
         host.dialog.cancel();
         return sb.toString();
     }
@@ -95,10 +105,18 @@ class GMMTest {
     }
 
     @Test
-    void modelOutputViewShowsSummaryAndSizes(@TempDir Path dir) throws Exception {
-        assertEquals("Total records=300;Input dimension=2;Number of clusters=3;Partition field=p;Input fields=a, b;"
-                + " data:[{value:120,name:'cluster0'},{value:100,name:'cluster1'},{value:80,name:'cluster2'}]}]}",
-                view(dir, "{'total': '300', 'n_components': '3', 'partitionField': 'p', 'inputs': '[a, b]'}", "{'0': 120, '1': 100, '2': 80}"));
+    void modelOutputViewShowsSummaryAndSizes(@TempDir Path dir, @TempDir Path other) throws Exception {
+        String shown = "Total records=300;Input dimension=2;Number of clusters=3;Partition field=p;Input fields=a, b;"
+                + " data:[{value:120,name:'cluster0'},{value:100,name:'cluster1'},{value:80,name:'cluster2'}]}]}";
+        assertEquals(shown, view(dir, "{'total': '300', 'n_components': '3', 'partitionField': 'p', 'inputs': '[a, b]'}", "{'0': 120, '1': 100, '2': 80}"));
+        // another model's outputs with the same names, opened while this view is open, leave its files alone
+        FeatureDialog first = host.openDialog();
+        assertEquals("Total records=1;Input dimension=1;Number of clusters=1;Input fields=x; data:[{value:1,name:'cluster0'}]}]}",
+                view(other, "{'total': '1', 'n_components': '1', 'inputs': '[x]'}", "{'0': 1}"));
+        StringBuilder sb = new StringBuilder();
+        collect((Container) first.getManagedPanel("model_output").createManagedUIElement("output_display"), sb);
+        first.cancel();
+        assertEquals(shown, sb.toString());
     }
 
     @Test

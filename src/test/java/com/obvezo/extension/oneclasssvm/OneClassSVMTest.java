@@ -3,6 +3,7 @@ package com.obvezo.extension.oneclasssvm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obvezo.core.container.ContainerImpl;
+import com.obvezo.ui.swing.common.FeatureDialog;
 import example.Host;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -68,9 +69,17 @@ class OneClassSVMTest {
     }
 
     @Test
-    void modelOutputShowsChartAndModelInfo(@TempDir Path dir) throws Exception {
+    void modelOutputShowsChartAndModelInfo(@TempDir Path dir, @TempDir Path other) throws Exception {
         assertArrayEquals(new String[] {"ocsvm_modelinfo_chart_1.html", "ocsvm_modelinfo_text_1.html"},
                 areas(dir, "ocsvm_modelinfo_chart_1.html", "ocsvm_modelinfo_chart_2.html", "ocsvm_modelinfo_text_1.html"));
+        // another model's outputs with the same names, opened while this panel is open, leave its files alone
+        FeatureDialog first = host.openDialog();
+        Files.writeString(other.resolve("ocsvm_modelinfo_text_1.html"), "<html><body>ocsvm_other</body></html>");
+        assertArrayEquals(new String[] {"", "ocsvm_other"}, areas(other));
+        JEditorPane area = (JEditorPane) first.getManagedPanel("model_output").createManagedUIElement("buildModelInfoOutputDisplay");
+        for (int wait = 0; wait < 50 && !area.getText().contains("ocsvm_"); wait++) Thread.sleep(100);
+        first.cancel();
+        assertTrue(area.getText().contains("ocsvm_modelinfo_text_1.html"), area.getText());
     }
 
     @Test

@@ -91,6 +91,8 @@ class RStatsPanelsTest {
         assertFalse(ManagedModelOutputPanel.exportToHTML(text("notes.txt", "x"), target.toString()), "no .html entry");
         assertFalse(ManagedModelOutputPanel.exportToHTML(text("../up.html", "x"), target.toString()), "outside the folder");
         assertFalse(Files.exists(dir.getParent().resolve("up.html")));
+        Files.createDirectories(dir.resolve("taken.html/inside"));
+        assertFalse(ManagedModelOutputPanel.exportToHTML(html(), dir.resolve("taken.html").toString()), "the name is a folder");
     }
 
     @Test

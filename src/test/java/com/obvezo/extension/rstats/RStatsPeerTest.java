@@ -108,6 +108,30 @@ class RStatsPeerTest {
         node.setInputs(host.inputs);
         e = assertThrows(PaswDataModelException.class, node::getOutputDataModel);
         assertEquals("The R engine gave no answer and no error message.", e.getMessage());
+
+        // An interactor whose every second request fails, as a stopped R engine would.
+        int[] calls = {0};
+        SessionImpl failing = new SessionImpl() {
+            @Override
+            public Interactor newInteractor(FeatureImpl f, String id, InteractorListener l) {
+                return new StandInInteractor(id, this, l) {
+                    protected byte[] answer(String request, Properties p, byte[] data) {
+                        if (++calls[0] % 2 == 0) throw new IllegalStateException("R engine stopped");
+                        return data;
+                    }
+                };
+            }
+        };
+        node = new FeatureImpl(ExtensionDescriptor.load("rstats", failing).getNode("rprocess"), failing);
+        node.setInputs(host.inputs);
+        assertEquals(1, node.getOutputDataModel().getFieldCount());
+        host.field("city", "string", "nominal", "input");
+        e = assertThrows(PaswDataModelException.class, node::getOutputDataModel);
+        assertEquals("java.lang.IllegalStateException: R engine stopped", e.getMessage());
+        assertEquals(2, node.getOutputDataModel().getFieldCount(), "the failed input change is asked again");
+        node = new FeatureImpl(ExtensionDescriptor.load("rstats", failing).getNode("rimporter"), failing);
+        node.setProperty("rimporter.syntax", "data <- read.csv('a.csv')");
+        assertThrows(PaswDataModelException.class, node::getOutputDataModel);
     }
 
     @Test

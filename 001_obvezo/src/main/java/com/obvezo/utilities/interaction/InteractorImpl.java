@@ -78,7 +78,7 @@ public class InteractorImpl {
 
     /**
      * Creates and initializes the interactor lazily on first use; returns null if initialization
-     * throws.
+     * throws, and the next call tries again.
      */
     private Interactor getInteractor() {
         if (interactor == null) {
@@ -87,9 +87,11 @@ public class InteractorImpl {
                 interactor.initInteractor();
             } catch (PaswException e) {
                 e.printStackTrace();
+                interactor = null;
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                interactor = null;
                 return null;
             }
             return interactor;

@@ -10,10 +10,16 @@ import com.obvezo.core.container.ContainerImpl;
 import com.obvezo.framework.common.container.Container;
 import com.obvezo.framework.common.core.Diagnostic;
 import com.obvezo.framework.common.data.DataModel;
+import com.obvezo.framework.common.extension.Feature;
+import com.obvezo.framework.common.extension.interaction.Interactor;
+import com.obvezo.framework.common.extension.interaction.InteractorEvent;
 import com.obvezo.framework.common.extension.spi.PaswDataModelException;
+import com.obvezo.utilities.interaction.InteractorImpl;
 import example.Host;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -181,12 +187,31 @@ class ScriptPeersTest {
     @Test
     void configCheckBeforePythonRuns() throws Exception {
         node("export", "set pysparkSyntax x", "python /no/such/python3");
+        ScriptExtensionObjectPeer peer = (ScriptExtensionObjectPeer) host.node.getExtensionObjectPeer();
+        peer.onInteractorEvent(new InteractorEvent() { // a reply that can't be decoded
+            public byte[] getMessage() { return null; }
+            public Interactor getInteractor() { return null; }
+        });
+        assertTrue(peer.errorMessage.contains("NullPointerException"), peer.errorMessage);
         assertFalse(host.run());
         assertEquals(1, host.diagnostics.size());
         assertEquals(Diagnostic.Severity.ERROR, host.diagnostics.get(0).getSeverity());
         assertEquals("The Python executable /no/such/python3 was not found. Check the Python settings.", host.diagnostics.get(0).getLocalizedMessage());
         host.command("mode ASL");
         assertTrue(host.run()); // no check in ASL mode
+    }
+
+    @Test
+    void interactorInitFailureIsRetriedOnTheNextRequest() {
+        int[] inits = {0};
+        Interactor interactor = (Interactor) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Interactor.class}, (p, m, a) -> {
+            if (m.getName().equals("initInteractor") && inits[0]++ == 0) throw new IOException("not ready");
+            return m.getName().equals("request") && inits[0] > 1 ? "ok".getBytes() : null;
+        });
+        Feature feature = (Feature) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Feature.class}, (p, m, a) -> interactor);
+        InteractorImpl impl = new InteractorImpl(feature, "rinteractor", null);
+        assertEquals("", impl.request("getDataModel", null, "x"));
+        assertEquals("ok", impl.request("getDataModel", null, "x"));
     }
 
     @Test

@@ -116,6 +116,22 @@ class ScriptDialogTest {
         assertTrue(Files.readString(dir.resolve("mv.html")).contains("PMML text"));
         assertTrue(log.toString().contains("help requested: model"));
 
+        String[] message = new String[1];
+        Consumer<JDialog> readMessage = d -> {
+            message[0] = String.valueOf(find(d, JOptionPane.class, null).getMessage());
+            d.dispose();
+        };
+        onModal(readMessage);
+        run("action refreshModel");
+        assertEquals("An error occurred while completing the action: refreshModel", message[0]);
+        onModal(readMessage);
+        run("chooser " + dir.resolve("no/t.txt"), "action exportText text"); // a folder that isn't there
+        assertEquals("An error occurred while completing the action: " + dir.resolve("no/t.txt"), message[0]);
+        Files.createDirectories(dir.resolve("taken.html/inside"));
+        onModal(readMessage);
+        run("chooser " + dir.resolve("taken.html"), "action exportHTML"); // the name is a folder
+        assertEquals("An error occurred while completing the action: exportHTML", message[0]);
+
         ((FrameworkApplicationSupportImpl) host.session.getApplication().getFrameworkApplicationSupport())
                 .getApplicationProperties().setProperty("useApplicationFileSystemChoosers", Boolean.FALSE);
         onModal(d -> {
@@ -125,14 +141,6 @@ class ScriptDialogTest {
         });
         run("action exportText text");
         assertEquals("TextOutput text", Files.readString(dir.resolve("jfc.txt")));
-
-        String[] message = new String[1];
-        onModal(d -> {
-            message[0] = String.valueOf(find(d, JOptionPane.class, null).getMessage());
-            d.dispose();
-        });
-        run("action refreshModel");
-        assertEquals("An error occurred while completing the action: refreshModel", message[0]);
 
         SwingUtilities.invokeAndWait(() -> find((Container) host.dialog.getDisplayPanel("modelViewer"), JTextArea.class, null).selectAll());
         run("menu");

@@ -3,4 +3,6 @@ package com.obvezo.core.container;
 
 public interface ContainerSetProvider {
     void addContainerSetListener(ContainerSetListener listener);
+
+    void removeContainerSetListener(ContainerSetListener listener);
 }

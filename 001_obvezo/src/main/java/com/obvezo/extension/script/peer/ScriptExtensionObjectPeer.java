@@ -47,7 +47,7 @@ public abstract class ScriptExtensionObjectPeer implements ExtensionObjectPeer, 
      * An empty string means the interactor has not reported yet; checkPySparkConfig polls until
      * this changes.
      */
-    protected String errorMessage = "";
+    protected volatile String errorMessage = "";
 
     protected ASPathRelative pySparkOutputContainerPath;
     protected ASPathRelative pySparkErrorContainerPath;
@@ -75,12 +75,12 @@ public abstract class ScriptExtensionObjectPeer implements ExtensionObjectPeer, 
      */
     @Override
     public void onInteractorEvent(InteractorEvent interactorEvent) {
-        synchronized (errorMessage) {
+        synchronized (this) {
             try {
                 String replyContent = new String(interactorEvent.getMessage(), "UTF-8");
                 errorMessage = ErrorHelper.getErrorMessage(getModuleResourceProvider(interactorEvent.getInteractor()), replyContent);
             } catch (Exception e) {
-                this.errorMessage = null;
+                this.errorMessage = e.toString();
             }
         }
     }
@@ -183,6 +183,7 @@ public abstract class ScriptExtensionObjectPeer implements ExtensionObjectPeer, 
         }
         // The scriptType property must be set, or toString fails.
         if (extensionObject.getProperty("scriptType").toString().equals("Python")) {
+            errorMessage = "";
             pysparkInteractor = new InteractorImpl(extensionObject, "pyspark_interactor", this);
             String response = pysparkInteractor.request("checkPySparkConfig", extensionObject.getProperties(), "");
             if (response.equals("0")) {

@@ -30,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -57,6 +58,7 @@ public class CPLEXSolverUIPeer implements ExtensionObjectSwingUIPeer, DataModelC
 	
 	private ActionHandler actionHandler = null;
 	private boolean controlsInitialised = false;
+	private boolean autoSave = true;
 	
 	private List<FieldNameSelector> selectors = null;
 	
@@ -86,7 +88,7 @@ public class CPLEXSolverUIPeer implements ExtensionObjectSwingUIPeer, DataModelC
 				// than also on the deselect event.
 				if (e.getStateChange() == ItemEvent.SELECTED) {
 					Object item = e.getItem();
-					refreshDataSourceMapping(item.toString());
+					refreshDataSourceMapping(item.toString(), autoSave);
 				}
 			}
 		});
@@ -164,7 +166,9 @@ public class CPLEXSolverUIPeer implements ExtensionObjectSwingUIPeer, DataModelC
 		String dataSource = getDefaultDataSourceProperty();
 		// No auto-save here, so rows shown before the change are not merged into
 		// md_data_input_map.
+		this.autoSave = false;
 		this.dsComboBox.setSelectedItem(dataSource);
+		this.autoSave = true;
 		setDataSourceProperty(dataSource);
 		refreshDataSourceMapping(dataSource, false);
 		
@@ -462,9 +466,12 @@ public class CPLEXSolverUIPeer implements ExtensionObjectSwingUIPeer, DataModelC
 		        int bytesRead = dis.read(bytes);
 		        if (bytesRead > 0) {
 		            totalBytes += bytesRead;
-		            list.add(bytes);
+		            list.add(Arrays.copyOf(bytes, bytesRead));
 		        } else break;
-		    } catch (IOException e) {}
+		    } catch (IOException e) {
+		        fis.close();
+		        throw e;
+		    }
 		}
 		fis.close();
 

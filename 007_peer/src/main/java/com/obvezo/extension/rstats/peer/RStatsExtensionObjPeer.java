@@ -110,7 +110,7 @@ public abstract class RStatsExtensionObjPeer implements ExtensionObjectPeer, Pro
 
 	protected static final String R_UNKNOW_ERROR = "unknownerror";
 	
-	protected String errorMessage;
+	protected volatile String errorMessage;
 	
 	protected int sleepTime = 100;
 	
@@ -276,6 +276,7 @@ public abstract class RStatsExtensionObjPeer implements ExtensionObjectPeer, Pro
 			extensionObject.setProperty("rinteractor.syntax", extensionObject.getProperty("rprocess.syntax"));
 		}                      					    
         try {
+        	errorMessage = null;
         	interactor = ((Feature)extensionObject).newInteractor(RINTERACTOR, (InteractorListener)this);
     	    if (interactor != null) {
     	        interactor.initInteractor();
@@ -309,9 +310,12 @@ public abstract class RStatsExtensionObjPeer implements ExtensionObjectPeer, Pro
     	} catch (PaswDataModelException pde){
     		throw pde;
     	} catch (Exception e){
-        }	
+    		throw new PaswDataModelException(e.toString(), e);
+        } finally {
+        	disposeFailedInteractor();
+        }
 
-        // Runs whether or not the request succeeded.
+        // Runs once the request succeeded.
         if(extensionObject.getDisplayLabel().equals(RMODELAPPLIER)){
         	extensionObject.setProperty("rinteractor.syntax", extensionObject.getProperty("rbuilder.score_syntax"));
         } else if(extensionObject.getDisplayLabel().equals(RIMPORTER)) {
@@ -330,6 +334,19 @@ public abstract class RStatsExtensionObjPeer implements ExtensionObjectPeer, Pro
 			moduleResourceProvider = getModuleDescriptor().newResourceProvider(getFeature().getSession()); // create our resource provider
 		}
 		return moduleResourceProvider;
+	}
+
+	/**
+	 * Disposes the interactor that a failed request left open.
+	 */
+	protected void disposeFailedInteractor(){
+		if(interactor != null) {
+			try {
+				interactor.disposeInteractor();
+			} catch (Exception e){
+			}
+			interactor = null;
+		}
 	}
 
 	protected ModuleDescriptor getModuleDescriptor(){

@@ -48,6 +48,7 @@ public class RStatsProcessPeer extends RStatsExtensionObjPeer implements Extensi
 		}
 		if(dataModel.getFieldCount() != 0 && (extensionObject.getProperty(RINTERACTOR+"."+OUTPUT_DATAMODEL).toString().length() == 0 || changed)){
 			try {
+	        	errorMessage = null;
 	        	interactor = ((Feature)extensionObject).newInteractor(RINTERACTOR, (InteractorListener)this);
 	    	    if (interactor != null) {
 	    	        interactor.initInteractor();
@@ -84,17 +85,21 @@ public class RStatsProcessPeer extends RStatsExtensionObjPeer implements Extensi
 	    	        interactor = null;
 	    	    }
 	    	} catch (PaswDataModelException pde){
+	    		// The saved input copy is cleared, so the next call asks again.
+	    		extensionObject.setProperty(RINTERACTOR+"."+INPUT_DATAMODEL, "");
 	    		throw pde;
 	    	} catch (Exception e){
-	        }	
+	    		extensionObject.setProperty(RINTERACTOR+"."+INPUT_DATAMODEL, "");
+	    		throw new PaswDataModelException(e.toString(), e);
+	        } finally {
+	        	disposeFailedInteractor();
+	        }
 	        
 	        if(extensionObject.getDisplayLabel().equals(RMODELAPPLIER)){
 	        	extensionObject.setProperty("rinteractor.syntax", extensionObject.getProperty("rbuilder.score_syntax"));
 	        } else if(extensionObject.getDisplayLabel().equals(RPROCESS)) {
 	        	extensionObject.setProperty("rinteractor.syntax", extensionObject.getProperty("rprocess.syntax"));
 	        }   
-			// If the request failed without a PaswDataModelException, this parses the previously
-			// stored output model, if any.
 			parseDataModel(extensionObject.getProperty(RINTERACTOR+"."+OUTPUT_DATAMODEL).toString(), responses);
 		} else if(extensionObject.getProperty(RINTERACTOR+"."+OUTPUT_DATAMODEL).toString().length() != 0) {
 			parseDataModel(extensionObject.getProperty(RINTERACTOR+"."+OUTPUT_DATAMODEL).toString(), responses);			

@@ -87,6 +87,8 @@ public class FeatureImpl implements Feature, ContainerSetProvider {
 
     public void addContainerSetListener(ContainerSetListener listener) { containerSetListeners.add(listener); }
 
+    public void removeContainerSetListener(ContainerSetListener listener) { containerSetListeners.remove(listener); }
+
     public Container getContainer(String name) { return containers.get(name); }
 
     public void setContainer(String name, Container container) {

@@ -21,6 +21,7 @@ import java.util.Iterator;
 public class ScriptUIPeer implements ExtensionObjectSwingUIPeer, InteractorListener, ContainerSetListener {
 	
     private ActionHandler actionHandler = null;
+    private ContainerSetProvider containerSetProvider = null;
     public static final String UPDATE_CONTAINER = "updateContainer";
 
 
@@ -31,7 +32,8 @@ public class ScriptUIPeer implements ExtensionObjectSwingUIPeer, InteractorListe
     	// container events go straight to actionHandler with no null check. The extension object
     	// must implement ContainerSetProvider, or the cast throws ClassCastException.
     	actionHandler = new ActionHandler(extensionObjectSwingUI);
-    	((ContainerSetProvider) extensionObjectSwingUI.getExtensionObject()).addContainerSetListener(this);
+    	containerSetProvider = (ContainerSetProvider) extensionObjectSwingUI.getExtensionObject();
+    	containerSetProvider.addContainerSetListener(this);
     }
 
     /**
@@ -42,6 +44,9 @@ public class ScriptUIPeer implements ExtensionObjectSwingUIPeer, InteractorListe
 
     @Override
     public void disposeSwingUI() {
+        if (containerSetProvider != null) {
+            containerSetProvider.removeContainerSetListener(this);
+        }
     }
     
 	/**

@@ -268,19 +268,18 @@ public class ActionHandler {
     }
     
     /**
-     * Writes the text as UTF-8 and replaces any existing file. An IOException is only printed to
-     * stderr; the user is not told.
+     * Writes the text as UTF-8 and replaces any existing file. An IOException is shown to the user
+     * with the file's name.
      */
     private void saveTextFile(String textData, String fileSpec) {
         if ((fileSpec != null) && (textData != null)) {
         	// Write it out to the file
-			try {
-				FileOutputStream fos = new FileOutputStream(fileSpec);
+			try (FileOutputStream fos = new FileOutputStream(fileSpec)) {
                 StringBuffer sb = new StringBuffer(textData);
                 fos.write(sb.toString().getBytes("UTF-8")); //$NON-NLS-1$
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(extensionObjectSwingUI.getRootComponent(), actionErrorMessage + " " + fileSpec);// NON-NLS
 			}
         }
     }

@@ -269,8 +269,8 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
         // Both PMML and StatXML must be present and non-empty, or null is returned.
         if (pmmlContainer != null && statXMLContainer != null && !pmmlContainer.isEmpty() && !statXMLContainer.isEmpty()) {
             try {
-                pmmlContainer.getContentFromInputStream();
-                statXMLContainer.getContentFromInputStream();
+                pmmlContainer.getContentFromInputStream().close();
+                statXMLContainer.getContentFromInputStream().close();
             } catch (Exception e) {
                 emptyOutput = null;
             }
@@ -333,10 +333,9 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
                 ManagedModelOutputPanel.extractHTMLCompoundContainer(htmlOutputContainer, destHtmlFile.getParent(), false);
                 File htmlFile = ManagedModelOutputPanel.getHTMLFileTest(htmlOutputContainer, destHtmlFile.getParent(), false);
                 if (htmlFile != null) {
-                    // Rename the export html file to the destination file
-                    htmlFile.renameTo(new File(destFileSpec));
-                    // The export counts as successful once an .html entry is found.
-                    success = true;
+                    // Rename the export html file to the destination file; the export counts as
+                    // successful only when the rename does.
+                    success = htmlFile.renameTo(new File(destFileSpec));
                 }
             } catch (Exception e) {
                 success = false;
@@ -366,19 +365,18 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
 
         for (Iterator<Container.Key> keyIter = htmlContainer.getKeyIterator(); keyIter.hasNext();) {
             Container.Key key = keyIter.next();
-            InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
 
             // Entry names containing folders need those folders to exist already; otherwise
             // FileOutputStream throws.
             String fileName = resolveEntryPath(parentDir, key.toString());
-            FileOutputStream stream = new FileOutputStream(fileName);
-            int n;
-            byte b[] = new byte[32 * 1024];
-            while ((n = htlmInputStream.read(b)) != -1) {
-                stream.write(b, 0, n);
+            try (InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
+                    FileOutputStream stream = new FileOutputStream(fileName)) {
+                int n;
+                byte b[] = new byte[32 * 1024];
+                while ((n = htlmInputStream.read(b)) != -1) {
+                    stream.write(b, 0, n);
+                }
             }
-            stream.close();
-            htlmInputStream.close();
 
             if (key.toString().endsWith(".html")) { // supported HTML Extensions
                                                     // [.html]
@@ -414,18 +412,17 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
         List<String> fileList = new ArrayList<String>();
         for (Iterator<Container.Key> keyIter = htmlContainer.getKeyIterator(); keyIter.hasNext();) {
             Container.Key key = keyIter.next();
-            InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
 
             String fileName = resolveEntryPath(destDir, key.toString());
             fileList.add(fileName);
-            FileOutputStream stream = new FileOutputStream(fileName);
-            int n;
-            byte b[] = new byte[32 * 1024];
-            while ((n = htlmInputStream.read(b)) != -1) {
-                stream.write(b, 0, n);
+            try (InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
+                    FileOutputStream stream = new FileOutputStream(fileName)) {
+                int n;
+                byte b[] = new byte[32 * 1024];
+                while ((n = htlmInputStream.read(b)) != -1) {
+                    stream.write(b, 0, n);
+                }
             }
-            stream.close();
-            htlmInputStream.close();
         }
         if (deleteOnExit) {
             for (String filePath : fileList) {
@@ -474,6 +471,8 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
                 }
             }
         } catch (Exception e) {
+        } finally {
+            zipFile.close();
         }
         return htmlFile;
     }

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,12 +95,9 @@ public class ManagedBuildOutputPanel implements ManagedPanel, InteractorListener
 			// returns null.
 			return files;
 		}
-		// Copy the outputs to a file
-		File tmpZipFile = File.createTempFile("model_outputs_info", "tmp");
-		File tempDir = tmpZipFile.getParentFile();
-		tmpZipFile.delete();
-
-		tempDir.mkdir();
+		// Copy the outputs to files in a folder of this panel's own, so that another model's outputs
+		// with the same names do not overwrite them
+		File tempDir = Files.createTempDirectory("model_outputs_info").toFile();
 		tempDir.deleteOnExit();
 		Iterator<Container.Key> keyIter = outputContainer.getKeyIterator();
 		while (keyIter.hasNext()) {
@@ -107,23 +105,20 @@ public class ManagedBuildOutputPanel implements ManagedPanel, InteractorListener
 			// Only the last path segment of the key is kept, so two keys with the same final name
 			// write to the same file, and the later copy replaces the content of the earlier one.
 			String fileName = parseFileName(key.toString());
-			// Copy across 10KB at a time rather than loading the whole content into memory.
-			InputStream chartInputStream = outputContainer.getContentFromInputStream(key);
 			File tmpFile = new File(tempDir, fileName);
 			files.add(tmpFile);
-			FileOutputStream outputStream = new FileOutputStream(tmpFile);
-			byte[] b = new byte[10240];
-			int n;
+			// Copy across 10KB at a time rather than loading the whole content into memory.
+			try (InputStream chartInputStream = outputContainer.getContentFromInputStream(key);
+					FileOutputStream outputStream = new FileOutputStream(tmpFile)) {
+				byte[] b = new byte[10240];
+				int n;
 
-			// read returns -1 only at end of stream. A read of 0 bytes writes nothing and loops
-			// again.
-			while ((n = chartInputStream.read(b)) > -1) {
-				outputStream.write(b, 0, n);
+				// read returns -1 only at end of stream. A read of 0 bytes writes nothing and loops
+				// again.
+				while ((n = chartInputStream.read(b)) > -1) {
+					outputStream.write(b, 0, n);
+				}
 			}
-
-			outputStream.close();
-			
-			chartInputStream.close();
 		}
 
 		// delete the files when the application exits.
@@ -194,8 +189,8 @@ public class ManagedBuildOutputPanel implements ManagedPanel, InteractorListener
 		File chartFile = getFileByKey(GMM_MODELINFO_CHART_PREFIX);
 		// Both files are needed, otherwise an empty view is returned.
 		if(tableFile!=null && chartFile!=null){
-			 try{
-				 JSONObject tableJsonObj=JSONObject.parse(new FileReader(tableFile));
+			 try(FileReader tableReader=new FileReader(tableFile); FileReader chartReader=new FileReader(chartFile)){
+				 JSONObject tableJsonObj=JSONObject.parse(tableReader);
 				 // These values are cast to String, so the table file must hold them as JSON
 				 // strings. Any other type throws here and is caught below.
 				 String total=(String)tableJsonObj.get("total");
@@ -215,7 +210,7 @@ public class ManagedBuildOutputPanel implements ManagedPanel, InteractorListener
 				 int dimension=inputFieldsLength.length;
 				 System.out.print("dimension="+dimension);
 				 
-				 JSONObject chartJsonObj=JSONObject.parse(new FileReader(chartFile));
+				 JSONObject chartJsonObj=JSONObject.parse(chartReader);
 				 List<Integer> itemCount = new ArrayList<Integer>();
 				 // The chart object must use the keys "0" to size-1 with no gaps. The counts are
 				 // read in key order, so the list index matches the cluster number, and a missing

@@ -12,6 +12,8 @@ import com.spss.modeler.modelviewer.tableoutput.Table;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import javax.swing.JPanel;
  * Simple table output displayer 
  */
 @Copyright("\r\n\r\nLicensed Materials - Property of IBM\r\n\r\nIBM SPSS Products: Modeler Common\r\n\r\n\u00a9 Copyright IBM Corp. 1994, 2017\r\n\r\nUS Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP\r\nSchedule Contract with IBM Corp.\r\n\r\n")
-public class ManagedTableView extends JPanel implements ManagedUIElement, PrintableProvider {
+public class ManagedTableView extends JPanel implements ManagedUIElement, PrintableProvider, Printable {
     private SwingResourceProvider resources;
     
     private ExtensionObject extensionObject;
@@ -226,9 +228,24 @@ public class ManagedTableView extends JPanel implements ManagedUIElement, Printa
 
     @Override
     public List<Printable> getPrintables(int printableId, PageFormat pageFormat) {
-        List printableComponents = new ArrayList<>();
+        List<Printable> printableComponents = new ArrayList<>();
         printableComponents.add(this);
         return printableComponents;
+    }
+
+    /**
+     * Prints the view as a single page; any index other than 0 returns NO_SUCH_PAGE.
+     */
+    @Override
+    public int print(Graphics g, PageFormat pf, int pageIndex) {
+        if (pageIndex != 0) {
+            return NO_SUCH_PAGE;
+        }
+        Graphics2D g2 = (Graphics2D) g;
+        // Moves the origin into the imageable area so the page margins do not clip the content.
+        g2.translate(pf.getImageableX(), pf.getImageableY());
+        paint(g2);
+        return PAGE_EXISTS;
     }
 
     /**

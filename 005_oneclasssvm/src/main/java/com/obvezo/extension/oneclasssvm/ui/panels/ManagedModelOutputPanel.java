@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
 	public static final String BUILD_CHART_OUTPUT = "buildChartOutputDisplay";
 	public static final String BUILD_MODELINFO_OUTPUT = "buildModelInfoOutputDisplay";
 	
-    private List<File> containerFiles;
+    private List<File> containerFiles = new ArrayList<File>();
     
     private HashMap<String, JComponent> componentMap = new HashMap<String, JComponent>();
     private ManagedPanelContext managedPanelContext = null;
@@ -56,7 +57,7 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
         // extract the files of the output container
         try {
         	// On IOException the error is dropped and containerFiles keeps its previous value,
-        	// null on first use.
+        	// empty on first use.
         	containerFiles = extractOutputsContainer();
         } catch (IOException e) {
         	// would reach here if the files could not be written
@@ -192,36 +193,32 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
 	}
 
 	/**
-	 * Writes each Outputs entry to the system temp directory under its bare file name and returns
-	 * the files in key order. Returns an empty list if the container is missing or empty. Keys
-	 * sharing a file name overwrite one file but appear twice in the list.
+	 * Writes each Outputs entry to a temp directory of this panel's own under its bare file name
+	 * and returns the files in key order. Returns an empty list if the container is missing or
+	 * empty. Keys sharing a file name overwrite one file but appear twice in the list.
 	 */
 	private List<File> extractOutputsContainer() throws IOException{
 		List<File> fileList = new ArrayList<File>();
 		Container outputContainer = (Container) managedPanelContext.getExtensionObjectUI().getExtensionObject().getContainer(BUILD_OUTPUT_CONTAINER_NAME);
 		if (outputContainer != null && !outputContainer.isEmpty()) {
-			// The temp file exists only to locate the temp directory, so it is deleted
-			// immediately.
-			File tmpZipFile = File.createTempFile("html_output_zip", "tmp");
-			File tempDir = tmpZipFile.getParentFile();
-			tmpZipFile.delete();
-			tempDir.mkdir();
+			// A directory of this panel's own, so that another model's outputs with the same names do
+			// not overwrite these.
+			File tempDir = Files.createTempDirectory("html_output_zip").toFile();
 			tempDir.deleteOnExit();
 			//write each container entry to the temp directory
 			for (Iterator<Container.Key> keyIter = outputContainer.getKeyIterator(); keyIter.hasNext();) {
 				Container.Key key = keyIter.next();
 				String fileName = parseFileName(key.toString());
-				InputStream chartInputStream = (InputStream) outputContainer.getContentFromInputStream(key);
 				File tmpFile = new File(tempDir, fileName);
 				fileList.add(tmpFile);
-				FileOutputStream outputStream = new FileOutputStream(tmpFile);
-				byte[] buffer = new byte[10240];
-				int bytesRead;
-				while ((bytesRead = chartInputStream.read(buffer)) > 0) {
-					outputStream.write(buffer, 0, bytesRead);
+				try (InputStream chartInputStream = (InputStream) outputContainer.getContentFromInputStream(key);
+						FileOutputStream outputStream = new FileOutputStream(tmpFile)) {
+					byte[] buffer = new byte[10240];
+					int bytesRead;
+					while ((bytesRead = chartInputStream.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, bytesRead);
+					}
 				}
-				outputStream.close();
-				chartInputStream.close();
 			}
 			for (File file : fileList) {
 				file.deleteOnExit();
@@ -262,6 +259,8 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
                 }
             }
         }catch (Exception ioe){
+        }finally{
+            zipFile.close();
         }
         return htmlFile;
     }

@@ -126,13 +126,14 @@ public class ManagedHTMLOutputArea extends JEditorPane implements ManagedUIEleme
 	@Override
 	public boolean hasSelection() 
 	{
-		return true;
+		return getSelectionStart() != getSelectionEnd();
 	}
 
 	@Override
 	public boolean canTransfer(List<Object> data) 
 	{
-        return true;
+        // The area is read-only, so nothing can be pasted into it.
+        return false;
 	}
 
 	@Override

@@ -282,13 +282,13 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
 		if ((pmmlContainer != null) && (statXMLContainer != null) &&	
 		    (!pmmlContainer.isEmpty()) && (!statXMLContainer.isEmpty()))
 		{
-            // A read that throws drops the control. The returned content is discarded.
+            // A read that throws drops the control. The returned content is closed unread.
             try
             {	
                 // Check that the content can be read.
-                pmmlContainer.getContentFromInputStream();
+                pmmlContainer.getContentFromInputStream().close();
 
-                statXMLContainer.getContentFromInputStream();
+                statXMLContainer.getContentFromInputStream().close();
             }
             catch (Exception exp)
             {
@@ -376,9 +376,8 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
             	if (htmlFile != null)
             	{
             		// Since the HTML file may not have the destination file specification name provided by the user,
-            		// then rename it accordingly.
-            		htmlFile.renameTo(new File(destFileSpec));
-            		success = true;
+            		// then rename it accordingly. A failed rename is a failed export.
+            		success = htmlFile.renameTo(new File(destFileSpec));
             	}
         	}
         	catch (Exception exp)
@@ -420,24 +419,21 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
         	
             // Read the file content for each key in the container. The only case supported currently 
         	// is a key that refers to an InputStream rather than a non-InputStream.
-        	InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
-
     		// Keys that resolve outside parentDir, e.g. "../x.html", throw an IOException before
     		// anything is written.
     		String fileName = resolveInDirectory(parentDir, key.toString()).getPath();
     		
-			FileOutputStream stream = new FileOutputStream(fileName);
-			
-			int count;
-			byte[] buffer = new byte[32768];
-			
-			while ((count = htlmInputStream.read(buffer)) != -1)
+			try (InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
+				FileOutputStream stream = new FileOutputStream(fileName))
 			{
-				stream.write(buffer, 0, count);
+				int count;
+				byte[] buffer = new byte[32768];
+				
+				while ((count = htlmInputStream.read(buffer)) != -1)
+				{
+					stream.write(buffer, 0, count);
+				}
 			}
-			
-			stream.close();
-			htlmInputStream.close();
 
 			// Case-sensitive, so ".htm" or ".HTML" do not match. Keys after the first match are
 			// not written.
@@ -483,24 +479,21 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
         	
             // Read the file content for each key in the container. The only case supported currently 
         	// is a key that refers to an InputStream rather than a non-InputStream.
-        	InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
-
     		// Same containment check as above: a key outside destDir throws here.
     		String fileName = resolveInDirectory(destDir, key.toString()).getPath();
     		fileList.add(fileName);
     		
-			FileOutputStream stream = new FileOutputStream(fileName);
-			
-			int count;
-			byte[] buffer = new byte[32768];
-			
-			while ((count = htlmInputStream.read(buffer)) != -1)
+			try (InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
+				FileOutputStream stream = new FileOutputStream(fileName))
 			{
-				stream.write(buffer, 0, count);
+				int count;
+				byte[] buffer = new byte[32768];
+				
+				while ((count = htlmInputStream.read(buffer)) != -1)
+				{
+					stream.write(buffer, 0, count);
+				}
 			}
-			
-			stream.close();
-			htlmInputStream.close();
         }
         
         if (deleteOnExit)
