@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import javax.swing.JEditorPane;
+import javax.swing.text.AbstractDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -61,11 +62,22 @@ class OneClassSVMTest {
         String[] texts = {"buildChartOutputDisplay", "buildModelInfoOutputDisplay"};
         for (int i = 0; i < 2; i++) {
             JEditorPane area = (JEditorPane) host.dialog.getManagedUIElement(texts[i]);
-            for (int wait = 0; wait < 50 && area.getPage() != null && !area.getText().contains("ocsvm_"); wait++) Thread.sleep(100);
-            texts[i] = area.getText().replaceAll("(?s).*<body>\\s*|\\s*</body>.*", "");
+            for (int wait = 0; wait < 50 && area.getPage() != null && !text(area).contains("ocsvm_"); wait++) Thread.sleep(100);
+            texts[i] = text(area).replaceAll("(?s).*<body>\\s*|\\s*</body>.*", "");
         }
         host.dialog.cancel();
         return texts;
+    }
+
+    /** The area's text, read while the page loader (another thread) is not writing. */
+    private static String text(JEditorPane area) {
+        AbstractDocument doc = (AbstractDocument) area.getDocument();
+        doc.readLock();
+        try {
+            return area.getText();
+        } finally {
+            doc.readUnlock();
+        }
     }
 
     @Test
@@ -77,9 +89,9 @@ class OneClassSVMTest {
         Files.writeString(other.resolve("ocsvm_modelinfo_text_1.html"), "<html><body>ocsvm_other</body></html>");
         assertArrayEquals(new String[] {"", "ocsvm_other"}, areas(other));
         JEditorPane area = (JEditorPane) first.getManagedPanel("model_output").createManagedUIElement("buildModelInfoOutputDisplay");
-        for (int wait = 0; wait < 50 && !area.getText().contains("ocsvm_"); wait++) Thread.sleep(100);
+        for (int wait = 0; wait < 50 && !text(area).contains("ocsvm_"); wait++) Thread.sleep(100);
         first.cancel();
-        assertTrue(area.getText().contains("ocsvm_modelinfo_text_1.html"), area.getText());
+        assertTrue(text(area).contains("ocsvm_modelinfo_text_1.html"), text(area));
     }
 
     @Test
