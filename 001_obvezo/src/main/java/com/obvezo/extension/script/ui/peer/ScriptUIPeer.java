@@ -28,7 +28,7 @@ public class ScriptUIPeer implements ExtensionObjectSwingUIPeer, InteractorListe
     @Override
     public void initSwingUI(final ExtensionObjectSwingUI extensionObjectSwingUI, final Properties optionsMetaData,
             final ExtensionObjectSwingUIContext context) {
-    	// The handler must exist before the listener is registered on the next line, because
+    	// The handler must exist before the listener is registered below, because
     	// container events go straight to actionHandler with no null check. The extension object
     	// must implement ContainerSetProvider, or the cast throws ClassCastException.
     	actionHandler = new ActionHandler(extensionObjectSwingUI);
