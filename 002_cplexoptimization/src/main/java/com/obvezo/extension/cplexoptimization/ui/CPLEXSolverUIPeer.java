@@ -86,9 +86,10 @@ public class CPLEXSolverUIPeer implements ExtensionObjectSwingUIPeer, DataModelC
 			public void itemStateChanged(ItemEvent e) {
 				// Only SELECTED is handled, so one switch of source saves and reloads once rather
 				// than also on the deselect event.
-				if (e.getStateChange() == ItemEvent.SELECTED) {
+				// While a data model change selects the stored source, that change reloads it.
+				if (e.getStateChange() == ItemEvent.SELECTED && autoSave) {
 					Object item = e.getItem();
-					refreshDataSourceMapping(item.toString(), autoSave);
+					refreshDataSourceMapping(item.toString());
 				}
 			}
 		});
