@@ -50,7 +50,7 @@ public class STBProcessPeer implements ExtensionObjectPeer, OutputDataModelProvi
 	private static String FIELDNAME_EXTENSION = "fieldname_extension";
 	private static String FIELDNAME_EXTENSION_TYPE = "fieldname_extension_type";
 	
-	private List<String> getNonullStringList(List<String> property)
+	private List<String> getNonNullStringList(List<String> property)
 	{
 		if(property == null)
 		{
@@ -66,7 +66,7 @@ public class STBProcessPeer implements ExtensionObjectPeer, OutputDataModelProvi
 	 */
 	private static List<String> EMPTY_STRING_LIST = new ArrayList<String>();
 
-	private String getNonullString(String property)
+	private String getNonNullString(String property)
 	{
 		if(property == null)
 		{
@@ -97,11 +97,11 @@ public class STBProcessPeer implements ExtensionObjectPeer, OutputDataModelProvi
 			// Neither stbMode nor fieldNameExtensionType is null-checked, yet getLabel() is called
 			// on both, so both properties must be set.
 			CFEnum stbMode = (CFEnum)this.extensionObject.getProperty(STB_DERIVE + "." + STB_MODE);			
-			String idField = getNonullString((String)this.extensionObject.getProperty(STB_DERIVE + "." + ID_FIELD));
-			List<String> hangoutsDensities = getNonullStringList((List<String>)this.extensionObject.getProperty(STB_DERIVE + "." + HANGOUT_DENSITIES));
-			List<String> individualDensities = getNonullStringList((List<String>)this.extensionObject.getProperty(STB_DERIVE + "." + INDIVIDUAL_DENSITIES));			   			
+			String idField = getNonNullString((String)this.extensionObject.getProperty(STB_DERIVE + "." + ID_FIELD));
+			List<String> hangoutsDensities = getNonNullStringList((List<String>)this.extensionObject.getProperty(STB_DERIVE + "." + HANGOUT_DENSITIES));
+			List<String> individualDensities = getNonNullStringList((List<String>)this.extensionObject.getProperty(STB_DERIVE + "." + INDIVIDUAL_DENSITIES));			   			
 
-			String fieldNameExtension = getNonullString((String)this.extensionObject.getProperty(STB_DERIVE + "." + FIELDNAME_EXTENSION));
+			String fieldNameExtension = getNonNullString((String)this.extensionObject.getProperty(STB_DERIVE + "." + FIELDNAME_EXTENSION));
 			CFEnum fieldNameExtensionType = (CFEnum)this.extensionObject.getProperty(STB_DERIVE + "." + FIELDNAME_EXTENSION_TYPE);
 			
 			List<String> densities = new ArrayList<String>();		   

@@ -163,13 +163,13 @@ public class UIHelper {
 	@SuppressWarnings("rawtypes")
 	public static JComboBox createComboBox(String resourceKey, int width)
 	{
-		JComboBox textCombox = new JComboBox();
+		JComboBox comboBox = new JComboBox();
 		// Sets the width and a height of 5 pixels directly; a layout manager may later replace
 		// this size.
-		textCombox.setSize(width, 5) ;
-		textCombox = (JComboBox) addTooltip(textCombox, resourceKey);
-		textCombox = (JComboBox) addDescription(textCombox, resourceKey);
-		return textCombox;
+		comboBox.setSize(width, 5) ;
+		comboBox = (JComboBox) addTooltip(comboBox, resourceKey);
+		comboBox = (JComboBox) addDescription(comboBox, resourceKey);
+		return comboBox;
 	}
 	
 	/**

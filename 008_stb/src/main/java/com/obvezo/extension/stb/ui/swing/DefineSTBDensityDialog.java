@@ -368,11 +368,11 @@ public class DefineSTBDensityDialog extends JDialog {
     private void updateSTBDensity() {
         int geoDensityIndex = geoDensityCombo.getSelectedIndex();
 
-        String geoGensityStr = "";
+        String geoDensityStr = "";
         // An index of -1 (no selection) or one past the list leaves that part empty. For example,
         // with neither combo selected, the name is "STB__".
         if ((geoDensityIndex >= 0) && (geoDensityIndex < geoDensityShortNames.size())) {
-            geoGensityStr = (String)geoDensityShortNames.get(geoDensityIndex);
+            geoDensityStr = (String)geoDensityShortNames.get(geoDensityIndex);
         }
 
         String timeIntervalStr = "";
@@ -384,7 +384,7 @@ public class DefineSTBDensityDialog extends JDialog {
             timeIntervalStr = (String)timeIntervalShortNames.get(timeIntervalIndex);
         }
 
-        selectedFieldName.setText("STB_" + geoGensityStr + "_" + timeIntervalStr);
+        selectedFieldName.setText("STB_" + geoDensityStr + "_" + timeIntervalStr);
     }
     
     private void initGeoDensityDescriptions() {
