@@ -31,9 +31,9 @@ public class GLMMPeer implements ExtensionObjectPeer {
                 CFEnum linkFunct = (CFEnum) event.getExtensionObject().getProperty("glmm.LinkFunctionType");
                 // All three candidate links are read up front, but only the one for the current
                 // distribution is applied; any other distribution leaves the link unchanged.
-                Object normalLinks = (Object) event.getExtensionObject().getProperty("normalLinkFunction");
-                Object allLinks = (Object) event.getExtensionObject().getProperty("allLinkFunction");
-                Object multiLinks = (Object) event.getExtensionObject().getProperty("multiLinkFunction");
+                Object normalLinks = event.getExtensionObject().getProperty("normalLinkFunction");
+                Object allLinks = event.getExtensionObject().getProperty("allLinkFunction");
+                Object multiLinks = event.getExtensionObject().getProperty("multiLinkFunction");
                  
                 // Normal, Gamma, Inverse Gaussian, Negative Binomial and Poisson
                 if (distType.toString().equals(GLMMUIPeer.DistributionType.NORMAL.toString()) ||
@@ -99,7 +99,7 @@ public class GLMMPeer implements ExtensionObjectPeer {
     private static int countEBLUPs(List<Structure> structures){
         int eBlupCount = 0;
         for (Structure structure : structures) {
-            Object value = (Object) structure.getAttributeValue( "ShowEBLUPs");
+            Object value = structure.getAttributeValue( "ShowEBLUPs");
             // Compares the string form, so a Boolean true and the text "true" both count; null,
             // "false" or another spelling such as "TRUE" do not.
             if (value != null && value.toString().equals("true")) {
