@@ -321,9 +321,7 @@ public class CPLEXSolverPeer implements ExtensionObjectPeer, OutputDataModelProv
 				dm.getConnectedNode(), tupleSetName, mapping.getAttributeValue(INPUT_TUPLE_FIELD),
 				mapping.getAttributeValue(INPUT_TUPLE_FIELD_TYPE), mapping.getAttributeValue(INPUT_DATA_FIELD) };
 
-		Structure mdMapping = new DefaultStructure(getDSDOfMD(), values);
-
-		return mdMapping;
+		return new DefaultStructure(getDSDOfMD(), values);
 	}
 
 	public static DefaultStructureDefinition getDSDOfMD() {
@@ -389,11 +387,11 @@ public class CPLEXSolverPeer implements ExtensionObjectPeer, OutputDataModelProv
 
 			// Output tuple names and decision outputs come from the properties argument, while the
 			// MD mappings are read from the extension object.
-			String inputTuples = (String)properties.getProperty(OUTPUT_TUPLE_SET_NAME_PROP);
-			if (inputTuples == null) {
-				inputTuples = "";
+			String outputTupleNames = (String)properties.getProperty(OUTPUT_TUPLE_SET_NAME_PROP);
+			if (outputTupleNames == null) {
+				outputTupleNames = "";
 			}
-			String[] outputTuples = inputTuples.split(",");
+			String[] outputTuples = outputTupleNames.split(",");
 			List<Structure> allMappings = (List<Structure>)extensionObject.getProperty(MD_DATA_INPUTS_PROP);
 			if (allMappings == null) {
 				allMappings = new ArrayList<Structure>();

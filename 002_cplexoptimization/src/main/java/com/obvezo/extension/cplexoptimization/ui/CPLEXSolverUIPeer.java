@@ -150,9 +150,9 @@ public class CPLEXSolverUIPeer implements ExtensionObjectSwingUIPeer, DataModelC
 		}
 
 		// not found; possibly tag is given rather than name?
-		int idx = IndexedDataModel.parseTag(dataSource);
+		int tag = IndexedDataModel.parseTag(dataSource);
 		for (IndexedDataModel dm : idms) {
-			if (dm.getTag() == idx)
+			if (dm.getTag() == tag)
 				return dm;
 		}
 		
@@ -413,9 +413,9 @@ public class CPLEXSolverUIPeer implements ExtensionObjectSwingUIPeer, DataModelC
 	 */
 	private boolean notBlank(Structure mapping) {
 		return 
-			notBlank((Object)mapping.getAttributeValue("tupleField")) &&
-			notBlank((Object)mapping.getAttributeValue("tupleFieldType")) &&
-			notBlank((Object)mapping.getAttributeValue("dataField"));
+			notBlank(mapping.getAttributeValue("tupleField")) &&
+			notBlank(mapping.getAttributeValue("tupleFieldType")) &&
+			notBlank(mapping.getAttributeValue("dataField"));
 	}
 	
 	private boolean valid(List<Structure> mappings) {
@@ -436,8 +436,7 @@ public class CPLEXSolverUIPeer implements ExtensionObjectSwingUIPeer, DataModelC
 				mdMapping.getAttributeValue("tupleFieldType"),
 				mdMapping.getAttributeValue("dataField")
 		};
-		Structure mapping = new DefaultStructure(CPLEXSolverPeer.getDSDOfSimple(), values);
-		return mapping;
+		return new DefaultStructure(CPLEXSolverPeer.getDSDOfSimple(), values);
 	}
 	
 	private List<Structure> convertFromMD(List<Structure> mdMappings) {
