@@ -28,7 +28,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The optimization node through the example host: pre-execution and output model (job 12), dialog (job 13). */
+/** The optimization node through the example host: pre-execution and output model, dialog. */
 class CPLEXSolverTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -81,7 +81,7 @@ class CPLEXSolverTest {
     }
 
     @Test
-    void job12PreExecutionConvertsOldMappingsAndBuildsTheOutputDataModel() throws Exception {
+    void preExecutionConvertsOldMappingsAndBuildsTheOutputDataModel() throws Exception {
         Host h = host();
         h.set("cplexopt.opl_tuple_set_name", "products");
         h.set("cplexopt.data_input_map", "[[\"name\",\"string\",\"product\"],[\"sales\",\"float\",\"2 Sales-Total\"]]");
@@ -95,7 +95,7 @@ class CPLEXSolverTest {
     }
 
     @Test
-    void job13DialogListsInputsAppliesFieldsKeepsEachInputsRowsAndRefreshesOnInputChange(@TempDir Path dir) throws Exception {
+    void dialogListsInputsAppliesFieldsKeepsEachInputsRowsAndRefreshesOnInputChange(@TempDir Path dir) throws Exception {
         Host h = host();
         h.openDialog();
         try {
