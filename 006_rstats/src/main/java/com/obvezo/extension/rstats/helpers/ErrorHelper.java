@@ -113,8 +113,7 @@ public class ErrorHelper {
         	
 			DocumentBuilder bld = f.newDocumentBuilder();
         	InputSource source = new InputSource(new StringReader(xmlString));
-        	Document dom = bld.parse(source);
-        	return dom;
+        	return bld.parse(source);
 		}
 		  catch(Exception ex)
 		{

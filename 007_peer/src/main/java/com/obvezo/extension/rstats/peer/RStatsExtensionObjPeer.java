@@ -277,7 +277,7 @@ public abstract class RStatsExtensionObjPeer implements ExtensionObjectPeer, Pro
 		}                      					    
         try {
         	errorMessage = null;
-        	interactor = ((Feature)extensionObject).newInteractor(RINTERACTOR, (InteractorListener)this);
+        	interactor = ((Feature)extensionObject).newInteractor(RINTERACTOR, this);
     	    if (interactor != null) {
     	        interactor.initInteractor();
     	        com.obvezo.framework.common.core.Properties interactorProperties = interactor.getInteractorProperties(extensionObject.getProperties());
@@ -350,8 +350,8 @@ public abstract class RStatsExtensionObjPeer implements ExtensionObjectPeer, Pro
 	}
 
 	protected ModuleDescriptor getModuleDescriptor(){
-        FrameworkApplicationSupportImpl petp = (FrameworkApplicationSupportImpl) (Object) getFeature().getSession().getApplication().getFrameworkApplicationSupport();
-        return petp.getExtensionManager().getModuleDescriptor(interactor.getModuleID());		
+        FrameworkApplicationSupportImpl applicationSupport = (FrameworkApplicationSupportImpl) getFeature().getSession().getApplication().getFrameworkApplicationSupport();
+        return applicationSupport.getExtensionManager().getModuleDescriptor(interactor.getModuleID());		
 	}
 	
 	protected Feature getFeature(){
@@ -368,7 +368,6 @@ public abstract class RStatsExtensionObjPeer implements ExtensionObjectPeer, Pro
     	        return null;
             }
 
-            Document dom = null;
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // keep external entities and DTDs out of the parsed data model
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -377,8 +376,7 @@ public abstract class RStatsExtensionObjPeer implements ExtensionObjectPeer, Pro
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
             InputSource is = new InputSource(new StringReader(dataModelString));
-            dom = db.parse(is);
-            return dom;
+            return db.parse(is);
 
         } catch (Exception e){
         }
@@ -387,8 +385,7 @@ public abstract class RStatsExtensionObjPeer implements ExtensionObjectPeer, Pro
     
     protected Element getMetaDataXML(DataModel dataModel) {
         try{
-            Element root = DataModelXML.getDataModelXML(dataModel, true);
-            return root;
+            return DataModelXML.getDataModelXML(dataModel, true);
         } catch (Exception e){
         }
         return null;

@@ -49,7 +49,7 @@ public class RStatsProcessPeer extends RStatsExtensionObjPeer implements Extensi
 		if(dataModel.getFieldCount() != 0 && (extensionObject.getProperty(RINTERACTOR+"."+OUTPUT_DATAMODEL).toString().length() == 0 || changed)){
 			try {
 	        	errorMessage = null;
-	        	interactor = ((Feature)extensionObject).newInteractor(RINTERACTOR, (InteractorListener)this);
+	        	interactor = ((Feature)extensionObject).newInteractor(RINTERACTOR, this);
 	    	    if (interactor != null) {
 	    	        interactor.initInteractor();
 	    	        // Here the syntax is copied after initInteractor but before the interactor

@@ -20,9 +20,7 @@ public class ManagedScoreSyntaxPanel implements ManagedPanel {
 	public ManagedUIElement createManagedUIElement(String componentId) {
 		
 		// Always null, whatever componentId is passed.
-		ManagedUIElement component = null;
-
-		return component;
+		return null;
 		
 	}
 
