@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 23: the R model node's output panels and score syntax control. */
+/** The R model node's output panels and score syntax control. */
 class RStatsPanelsTest {
     private final Host host = new Host(new PrintStream(PrintStream.nullOutputStream()));
     @TempDir

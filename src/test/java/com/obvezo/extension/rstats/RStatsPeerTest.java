@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 20-22: R process / model apply, import and output nodes. */
+/** R process / model apply, import and output nodes. */
 class RStatsPeerTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final Host host = new Host(new PrintStream(out, true));
