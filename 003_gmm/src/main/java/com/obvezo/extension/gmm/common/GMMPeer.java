@@ -96,7 +96,7 @@ public class GMMPeer implements ExtensionObjectPeer, OutputDataModelProvider {
 		"string_label_prefix=<stringlabelprefix>, messages={<messages>})\r\n";
 
 	private void generatePythonScript() {
-		String pyTempGenerated = new String(PYTEMPLATE);
+		String pyTempGenerated = PYTEMPLATE;
 		Properties properties = extensionObject.getProperties();
 		DataModel dataModel = ((FeatureImpl) extensionObject).getInputDataModelProvider().getDataModel();
 		int idx = 0;
@@ -189,7 +189,7 @@ public class GMMPeer implements ExtensionObjectPeer, OutputDataModelProvider {
 		GMMUtils.addPara(paras, GMMUtils.getDefinition("init_params",
 				initParams.getLabel()));
 		GMMUtils.addPara(paras, GMMUtils.getDefinition("warm_start",
-			Boolean.valueOf(warmStart.booleanValue())));
+			warmStart));
 		pyTempGenerated = pyTempGenerated.replace("<paras>", paras.toString());
 		
 		

@@ -84,7 +84,7 @@ public class GMMScorePeer implements ExtensionObjectPeer, OutputDataModelProvide
 		"modeler_gmm.predict_gmm(field_name_predictor=\"<fieldNamePredictor>\", field_name_proba=\"<fieldNameProba>\", messages={<messages>})\r\n";
 
 	private void generatePythonScript() {
-		String pyTempGenerated = new String(PYTEMPLATE);
+		String pyTempGenerated = PYTEMPLATE;
 		pyTempGenerated = pyTempGenerated.replace("<fieldNamePredictor>", fieldNamePredictor);
 		pyTempGenerated = pyTempGenerated.replace("<fieldNameProba>", fieldNameProba);
 		pyTempGenerated = pyTempGenerated.replace("<messages>", getAllLocalMessage());

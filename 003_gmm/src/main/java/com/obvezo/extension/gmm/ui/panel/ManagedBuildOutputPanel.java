@@ -206,8 +206,8 @@ public class ManagedBuildOutputPanel implements ManagedPanel, InteractorListener
 				 // into one entry, giving a dimension of 1.
 				 String inputFields=inputFieldsStr.replace("[", "").replace("]", "");
 				 System.out.print("clearInputFieldsStr="+inputFields+"\t");
-				 String[] inputFieldsLength=inputFields.split(",");
-				 int dimension=inputFieldsLength.length;
+				 String[] inputFieldNames=inputFields.split(",");
+				 int dimension=inputFieldNames.length;
 				 System.out.print("dimension="+dimension);
 				 
 				 JSONObject chartJsonObj=JSONObject.parse(chartReader);
