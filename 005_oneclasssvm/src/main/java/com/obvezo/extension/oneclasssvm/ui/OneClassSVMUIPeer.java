@@ -42,21 +42,21 @@ public class OneClassSVMUIPeer implements ExtensionObjectSwingUIPeer {
     /**
      * Initialise this instance
      * 
-     * @param xtensionObjectSwingUI
+     * @param extensionObjectSwingUI
      *            The user interface.
      * @param properties
      *            The properties.
      * @param peerContext
      *            The peer context (host) for this instance.
      */
-    public void initSwingUI(ExtensionObjectSwingUI xtensionObjectSwingUI, Properties properties,
+    public void initSwingUI(ExtensionObjectSwingUI extensionObjectSwingUI, Properties properties,
             ExtensionObjectSwingUIContext peerContext) {
-        this.extensionObjectSwingUI = xtensionObjectSwingUI;
+        this.extensionObjectSwingUI = extensionObjectSwingUI;
         this.properties = properties;
         this.peerContext = peerContext;
 
         // handleAction ignores actions until this runs, because actionHandler is null before then.
-        this.actionHandler = new ActionHandler(xtensionObjectSwingUI);
+        this.actionHandler = new ActionHandler(extensionObjectSwingUI);
     }
 
     /**

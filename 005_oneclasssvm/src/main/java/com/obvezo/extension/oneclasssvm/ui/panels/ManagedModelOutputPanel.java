@@ -155,11 +155,11 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
 		}
 		for (Iterator<Container.Key> keyIter = htmlContainer.getKeyIterator(); keyIter.hasNext();) {
 			Container.Key k = keyIter.next();
-			String files = parentDir + k.toString();
+			String filePath = parentDir + k.toString();
 			if (!k.toString().startsWith("oneclasssvmmodel") || !k.toString().endsWith("png")) {
 				continue;
 			}
-			chartFile = new File(files);
+			chartFile = new File(filePath);
 			if (deleteOnExit) {
 				chartFile.deleteOnExit();
 			}
@@ -199,7 +199,7 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
 	 */
 	private List<File> extractOutputsContainer() throws IOException{
 		List<File> fileList = new ArrayList<File>();
-		Container outputContainer = (Container) managedPanelContext.getExtensionObjectUI().getExtensionObject().getContainer(BUILD_OUTPUT_CONTAINER_NAME);
+		Container outputContainer = managedPanelContext.getExtensionObjectUI().getExtensionObject().getContainer(BUILD_OUTPUT_CONTAINER_NAME);
 		if (outputContainer != null && !outputContainer.isEmpty()) {
 			// A directory of this panel's own, so that another model's outputs with the same names do
 			// not overwrite these.
@@ -211,7 +211,7 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
 				String fileName = parseFileName(key.toString());
 				File tmpFile = new File(tempDir, fileName);
 				fileList.add(tmpFile);
-				try (InputStream chartInputStream = (InputStream) outputContainer.getContentFromInputStream(key);
+				try (InputStream chartInputStream = outputContainer.getContentFromInputStream(key);
 						FileOutputStream outputStream = new FileOutputStream(tmpFile)) {
 					byte[] buffer = new byte[10240];
 					int bytesRead;
@@ -238,11 +238,11 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
 			parentDir = parentDir + File.separator;
 		}
         ZipFile zipFile = new ZipFile(zipFilePath);
-        Enumeration entries = zipFile.entries();
+        Enumeration<? extends ZipEntry> entries = zipFile.entries();
         ZipEntry entry;
         try{
             while (entries.hasMoreElements()){
-                entry = (ZipEntry) entries.nextElement();
+                entry = entries.nextElement();
                 if (entry.isDirectory()){
                     // ignore
                 }
