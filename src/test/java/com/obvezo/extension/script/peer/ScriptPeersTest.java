@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the 001 script nodes as the example host joins them (jobs 1-7), then their error paths. */
+/** The 001 script nodes as the example host joins them, then their error paths. */
 class ScriptPeersTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private final Host host = new Host(new PrintStream(log, true));

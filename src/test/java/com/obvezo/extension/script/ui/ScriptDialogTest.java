@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 8-11: the script dialog's actions, output panels, score script controls and output file chooser. */
+/** The script dialog's actions, output panels, score script controls and output file chooser. */
 class ScriptDialogTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private final Host host = new Host(new PrintStream(log, true));
