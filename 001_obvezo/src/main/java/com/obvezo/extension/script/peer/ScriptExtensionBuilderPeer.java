@@ -64,8 +64,8 @@ public class ScriptExtensionBuilderPeer extends ScriptExtensionObjectPeer {
   }
 
   /**
-   * The model is saved as a binary document. Output and error are saved as binary text, not as
-   * documents.
+   * The model goes to the generated features only, once its download is done. Output and error go
+   * to the generated features and to this node, without waiting for the download.
    */
   @Override
   public void postAslExecution(final AslExecutionContext aslExecutionContext, final List<Diagnostic> diagnostics)
@@ -79,9 +79,9 @@ public class ScriptExtensionBuilderPeer extends ScriptExtensionObjectPeer {
       extensionObject,
       aslExecutionContext,
       pySparkModelContainerPath,
-      true, // is Binary File
-      false, // is Text File
-      true, // isDucument
+      true, // save to generated features
+      false, // save to extension object
+      true, // wait for download
       generatedFeatures);
 
     // Save PySpark Output container
@@ -90,9 +90,9 @@ public class ScriptExtensionBuilderPeer extends ScriptExtensionObjectPeer {
       extensionObject,
       aslExecutionContext,
       pySparkOutputContainerPath,
-      true, // is Binary File
-      true, // is Text File
-      false, // isDucument
+      true, // save to generated features
+      true, // save to extension object
+      false, // wait for download
       generatedFeatures);
 
     // Save PySpark Error Container
@@ -101,9 +101,9 @@ public class ScriptExtensionBuilderPeer extends ScriptExtensionObjectPeer {
       extensionObject,
       aslExecutionContext,
       pySparkErrorContainerPath,
-      true, // is Binary File
-      true, // is Text File
-      false, // isDucument
+      true, // save to generated features
+      true, // save to extension object
+      false, // wait for download
       generatedFeatures);
   }
 
