@@ -55,7 +55,7 @@ public class AslFactory {
 		error
 	}
 	
-	private static String KYE_SCRIPT = "script";
+	private static String KEY_SCRIPT = "script";
 	private static String KEY_DATAMODEL_ONLY="computeDataModelOnly";
 	private static String KEY_STDOUT_DEST="stdoutDestinations";
 	private static String KEY_STDERR_DEST="stderrDestinations";
@@ -94,7 +94,7 @@ public class AslFactory {
 	 * nothing was downloaded, nothing changes. The features list must not be null when
 	 * save2GenFeatures is true.
 	 */
-	public static void saveContainer2GeneratedFeatures(String containerName, ExtensionObject  extensionObject, AslExecutionContext context, ASPathRelative  conPath, boolean save2GenFeatures, boolean save2ExtesionObj, boolean waitForDownload, List<Feature> features)
+	public static void saveContainer2GeneratedFeatures(String containerName, ExtensionObject  extensionObject, AslExecutionContext context, ASPathRelative  conPath, boolean save2GenFeatures, boolean save2ExtensionObj, boolean waitForDownload, List<Feature> features)
 	{
 		Container con = downloadContainer(context, conPath, waitForDownload);
 		if(null != con)
@@ -105,7 +105,7 @@ public class AslFactory {
 			            feat.setContainer(containerName, con);
 			      }
 			}
-			if(save2ExtesionObj)
+			if(save2ExtensionObj)
 				extensionObject.setContainer(containerName, con);
 		}
 	}
@@ -146,8 +146,7 @@ public class AslFactory {
 		// The model is written to modelContainerPath so a later apply step can upload it from the
 		// extension object.
 		addOutputContainer(aslProgram,outputContainers,MODEL_CONTAINER, modelContainerPath );
-		AslFunction buildPython = aslProgram.createAslFunction(ModuleType.build.getName(), config, null, outputContainers, input);
-		return buildPython;
+		return aslProgram.createAslFunction(ModuleType.build.getName(), config, null, outputContainers, input);
 	}
 	
 	/**
@@ -169,9 +168,8 @@ public class AslFactory {
 			addInputContainer(aslProgram,  aslContext, extensionObject, inputContainers, MODEL_CONTAINER, modelContainerPath);
 		}
 		
-		AslFunction processPython = aslProgram.createAslFunction(ModuleType.apply.getName(), config, inputContainers, outputContainers, input);
+		return aslProgram.createAslFunction(ModuleType.apply.getName(), config, inputContainers, outputContainers, input);
 		
-		return processPython;
 	}
 	
 	/**
@@ -186,9 +184,8 @@ public class AslFactory {
 		addMessageDest(aslProgram,config, outputContainers,OutputType.message,  outPath);
 		addMessageDest(aslProgram,config, outputContainers,OutputType.error,  errPath);
 		
-		AslFunction processPython = aslProgram.createAslFunction(ModuleType.read.getName(), config, null, outputContainers, null);
+		return aslProgram.createAslFunction(ModuleType.read.getName(), config, null, outputContainers, null);
 		
-		return processPython;
 	}
 	
 	/**
@@ -204,9 +201,8 @@ public class AslFactory {
 		addMessageDest(aslProgram,config, outputContainers,OutputType.message,  outPath);
 		addMessageDest(aslProgram,config, outputContainers,OutputType.error,  errPath);
 		
-		AslFunction processPython = aslProgram.createAslFunction(ModuleType.export.getName(), config, null, outputContainers, input);
+		return aslProgram.createAslFunction(ModuleType.export.getName(), config, null, outputContainers, input);
 		
-		return processPython;
 	}
 	
 	//unique relative path under which the logical containers of one ASL program are placed
@@ -229,9 +225,8 @@ public class AslFactory {
 		List<AslContainer> outputContainers = new ArrayList<AslContainer>();
 		addMessageDest(aslProgram,config, outputContainers,OutputType.message,  outPath);
 		addMessageDest(aslProgram,config, outputContainers,OutputType.error,  errPath);
-		AslFunction processPython = aslProgram.createAslFunction(ModuleType.process.getName(), config, null, outputContainers, input);
+		return aslProgram.createAslFunction(ModuleType.process.getName(), config, null, outputContainers, input);
 		
-		return processPython;
 	}
 	
 	/**
@@ -240,7 +235,7 @@ public class AslFactory {
 	 */
 	private static void addCommonConfig(JSONObject config, String script, boolean dataModelOnly)
 	{
-		config.put(KYE_SCRIPT, script);
+		config.put(KEY_SCRIPT, script);
 		config.put(KEY_DATAMODEL_ONLY, dataModelOnly);
 	}
 	

@@ -9,7 +9,7 @@ import com.obvezo.utilities.CFDataModelProvider;
 import com.spss.ae.client.remote.RemoteClient;
 
 public class DatamodelFactory {
-	private final static String DATAMODEL_OPERATOIN_CANCELLED = "BuildDatamodelCancelled";
+	private final static String DATAMODEL_OPERATION_CANCELLED = "BuildDatamodelCancelled";
 
 	/**
 	 * Computes the output data model XML for a script by running it on the input data model. It
@@ -28,7 +28,7 @@ public class DatamodelFactory {
     	catch(PaswDataModelException ex ){
     		//fall back to submitting through a remote Analytic Server client
     		remoteClient = AnalyticServerAPIHelper.genRemoteClient(extensionObject);
-    		dataModelString = AnalyticServerAPIHelper.submitExecutionOnAS(remoteClient, extensionObject, aslString, inputDataModelXML, DATAMODEL_OPERATOIN_CANCELLED);
+    		dataModelString = AnalyticServerAPIHelper.submitExecutionOnAS(remoteClient, extensionObject, aslString, inputDataModelXML, DATAMODEL_OPERATION_CANCELLED);
     	}
     	finally{
 	    	// Only the fallback path creates a client. It is disconnected even when the remote

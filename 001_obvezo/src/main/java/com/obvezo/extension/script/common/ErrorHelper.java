@@ -57,9 +57,9 @@ public class ErrorHelper {
 	/**
 	 * Looks up resourceKey plus ".LABEL". A missing entry gives an empty string, never null.
 	 */
-	public static String getBundleMessage(ResourceProvider  resoureceProvider, String resourceKey)
+	public static String getBundleMessage(ResourceProvider  resourceProvider, String resourceKey)
 	{
-		String message = resoureceProvider.getString(resourceKey + ".LABEL");
+		String message = resourceProvider.getString(resourceKey + ".LABEL");
 		if (message == null) {
 			return "";
 		}
@@ -80,8 +80,7 @@ public class ErrorHelper {
           f.setIgnoringComments(true);
           DocumentBuilder bld = f.newDocumentBuilder();
           InputSource source = new InputSource(new StringReader(xmlString));
-          Document dom= bld.parse(source);
-          return dom;
+          return bld.parse(source);
         }
         catch (Exception e)
         { 

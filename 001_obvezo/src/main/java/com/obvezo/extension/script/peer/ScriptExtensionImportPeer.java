@@ -131,8 +131,7 @@ public class ScriptExtensionImportPeer extends ScriptExtensionObjectPeer impleme
     // The cached XML is always parsed, whether it was just recomputed or reused.
     provider.setDataModelXml(extensionObject.getProperty("rinteractor.output_datamodel").toString(),
       true);
-    List<DataModelOperation> datamodelOperations = provider.getDataModelOperation();
-    return datamodelOperations;
+    return provider.getDataModelOperation();
   }
 
   private List<DataModelOperation> getPythonOutputDataModelOperations(

@@ -211,8 +211,7 @@ public class ScriptExtensionModelPeer extends ScriptExtensionObjectPeer implemen
     // Reloads the provider, which isDataModelChanged overwrote with the cached input model.
     dataModelProvider.setDataModelXml(
       extensionObject.getProperty(PRO_R_INTERACTOR_OUTPUT_DATAMODEL).toString(), true);
-    List<DataModelOperation> datamodelOperations = dataModelProvider.getDataModelOperation();
-    return datamodelOperations;
+    return dataModelProvider.getDataModelOperation();
   }
 
   public List<DataModelOperation> getPySparkDataModelOperations(
@@ -273,8 +272,8 @@ public class ScriptExtensionModelPeer extends ScriptExtensionObjectPeer implemen
   private Boolean isDataModelChanged(final DataModel dataModel, final String dataModelProperty) {
     // compare to cache
     dataModelProvider.setDataModelXml(dataModelProperty, true);
-    DataModel dataModel2 = dataModelProvider.getDataModel();
-    if (CFDataModelProvider.isDataModelEqual(dataModel, dataModel2)) {
+    DataModel cachedDataModel = dataModelProvider.getDataModel();
+    if (CFDataModelProvider.isDataModelEqual(dataModel, cachedDataModel)) {
       return false;
     }
     return true;

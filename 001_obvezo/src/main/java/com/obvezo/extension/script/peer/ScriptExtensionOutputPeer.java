@@ -59,7 +59,7 @@ public class ScriptExtensionOutputPeer extends ScriptExtensionObjectPeer impleme
 
     @Override
     public void initExtensionObject(ExtensionObject extensionObject, Properties properties, ExtensionObjectContext extensionObjectContext) {
-        ((FeatureImpl)extensionObject).addPropertySetListener((PropertySetListener)this);
+        ((FeatureImpl)extensionObject).addPropertySetListener(this);
         super.initExtensionObject(extensionObject, properties, extensionObjectContext);
     }
 
@@ -77,9 +77,9 @@ public class ScriptExtensionOutputPeer extends ScriptExtensionObjectPeer impleme
         if (!diagnostics.isEmpty()) {
             return null;
         }
-        String scriptType = (String) extensionObject.getProperty("scriptType").toString();
-        String outputType = (String) extensionObject.getProperty(OUTPUT_TYPE).toString();
-        String outputMode = (String) extensionObject.getProperty(OUTPUT_MODE).toString();
+        String scriptType = extensionObject.getProperty("scriptType").toString();
+        String outputType = extensionObject.getProperty(OUTPUT_TYPE).toString();
+        String outputMode = extensionObject.getProperty(OUTPUT_MODE).toString();
 
         isRScript = scriptType.equals("R");
         if (isRScript) {
@@ -133,7 +133,7 @@ public class ScriptExtensionOutputPeer extends ScriptExtensionObjectPeer impleme
     public void propertySetChanged(PropertySetEvent propertySetEvent) {
         Properties properties = propertySetEvent.getProperties();
         if (properties.containsProperty(OUTPUT_MODE) || properties.containsProperty("scriptType")) {
-            String scriptType = (String) extensionObject.getProperty("scriptType").toString();
+            String scriptType = extensionObject.getProperty("scriptType").toString();
             isRScript = scriptType.equals("R");
             handleOutputModePropertyChanged();
         } else if (properties.containsProperty(OUTPUT_TYPE)) {

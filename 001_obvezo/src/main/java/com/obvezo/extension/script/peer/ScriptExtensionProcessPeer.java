@@ -45,7 +45,7 @@ public class ScriptExtensionProcessPeer extends ScriptExtensionObjectPeer implem
     public void initExtensionObject(ExtensionObject extensionObject, Properties properties, ExtensionObjectContext extensionObjectContext)
     {
         super.initExtensionObject(extensionObject, properties, extensionObjectContext);
-        ((FeatureImpl)extensionObject).addPropertySetListener((PropertySetListener)this);
+        ((FeatureImpl)extensionObject).addPropertySetListener(this);
         // One provider is shared. It parses both the cached input XML and the output XML, and each
         // setDataModelXml call replaces its state.
         this.dataModelProvider = new CFDataModelProvider();

@@ -275,8 +275,7 @@ public class ActionHandler {
         if ((fileSpec != null) && (textData != null)) {
         	// Write it out to the file
 			try (FileOutputStream fos = new FileOutputStream(fileSpec)) {
-                StringBuffer sb = new StringBuffer(textData);
-                fos.write(sb.toString().getBytes("UTF-8")); //$NON-NLS-1$
+                fos.write(textData.getBytes("UTF-8")); //$NON-NLS-1$
 			} catch (IOException e) {
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(extensionObjectSwingUI.getRootComponent(), actionErrorMessage + " " + fileSpec);// NON-NLS

@@ -37,7 +37,7 @@ public class ManagedEmptyOutputArea extends JPanel implements ManagedUIElement{
     @Override
     public List<JComponent> getFocusComponents() {
         // A mutable list holding only this panel.
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent)this));
+        return new ArrayList<JComponent>(Collections.singletonList(this));
     }
 
     public JComponent getComponent() {

@@ -60,7 +60,7 @@ public class ManagedHTMLOutputArea extends JEditorPane implements ManagedUIEleme
 	}
 
 	public List<JComponent> getFocusComponents() {
-		return new ArrayList<JComponent>(Collections.singletonList((JComponent) this));
+		return new ArrayList<JComponent>(Collections.singletonList(this));
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
 
     /**
      * Returns null for any id not listed here, after printing it. The two pyspark ids share the
-     * text control path, and getContainierID picks their container.
+     * text control path, and getContainerID picks their container.
      */
     public ManagedUIElement createManagedUIElement(String id) {
         ManagedUIElement component = null;
@@ -106,7 +106,7 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
      * Accepts only the ids routed to setupTextOutputControl; anything else throws
      * IllegalArgumentException.
      */
-    private String getContainierID(String id) {
+    private String getContainerID(String id) {
         String retValue = "";
         switch (id) {
         case BUILD_TEXT_OUTPUT:
@@ -133,7 +133,7 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
         textOutput = new ManagedTextOutputArea();
         textOutput.setName(id);
         componentMap.put(textOutput.getName(), textOutput);
-        String containerData = getTextContainerData(getContainierID(id));
+        String containerData = getTextContainerData(getContainerID(id));
 
         // With no data the area stays in the layout but hidden.
         if (containerData == null) {
@@ -178,28 +178,28 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
      */
     public void updateConsoleOutputControl(String containerName) {
         String containerData = getTextContainerData(containerName);
-        ManagedTextOutputArea txtOputput = null;
+        ManagedTextOutputArea outputArea = null;
 
         switch (containerName) {
         case BUILD_CONSOLE_CONTAINER_NAME:
-            txtOputput = consoleOutput;
+            outputArea = consoleOutput;
             break;
         case OUT_CONSOLE_CONTAINER_NAME:
-            txtOputput = textOutput;
+            outputArea = textOutput;
             break;
         case ERR_CONSOLE_CONTAINER_NAME:
-            txtOputput = consoleOutput;
+            outputArea = consoleOutput;
             break;
         }
-        if (txtOputput == null)
+        if (outputArea == null)
             return;
 
         if (containerData != null) {
-            txtOputput.setData(containerData);
-            txtOputput.setCaretPosition(0);
-            txtOputput.setVisible(true);
+            outputArea.setData(containerData);
+            outputArea.setCaretPosition(0);
+            outputArea.setVisible(true);
         } else {
-            txtOputput.setVisible(false);
+            outputArea.setVisible(false);
         }
     }
 
@@ -369,11 +369,11 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
             // Entry names containing folders need those folders to exist already; otherwise
             // FileOutputStream throws.
             String fileName = resolveEntryPath(parentDir, key.toString());
-            try (InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
+            try (InputStream htmlInputStream = htmlContainer.getContentFromInputStream(key);
                     FileOutputStream stream = new FileOutputStream(fileName)) {
                 int n;
                 byte b[] = new byte[32 * 1024];
-                while ((n = htlmInputStream.read(b)) != -1) {
+                while ((n = htmlInputStream.read(b)) != -1) {
                     stream.write(b, 0, n);
                 }
             }
@@ -415,11 +415,11 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
 
             String fileName = resolveEntryPath(destDir, key.toString());
             fileList.add(fileName);
-            try (InputStream htlmInputStream = htmlContainer.getContentFromInputStream(key);
+            try (InputStream htmlInputStream = htmlContainer.getContentFromInputStream(key);
                     FileOutputStream stream = new FileOutputStream(fileName)) {
                 int n;
                 byte b[] = new byte[32 * 1024];
-                while ((n = htlmInputStream.read(b)) != -1) {
+                while ((n = htmlInputStream.read(b)) != -1) {
                     stream.write(b, 0, n);
                 }
             }

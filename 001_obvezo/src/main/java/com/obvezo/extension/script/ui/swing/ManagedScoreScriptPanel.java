@@ -14,8 +14,7 @@ public class ManagedScoreScriptPanel implements ManagedPanel {
 	 * nothing.
 	 */
 	public ManagedUIElement createManagedUIElement(String id) {
-		ManagedUIElement component = null;
-		return component;
+		return null;
 	}
 
 	public void disposeManagedPanel() {		

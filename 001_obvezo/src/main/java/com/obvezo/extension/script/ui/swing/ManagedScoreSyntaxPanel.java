@@ -10,8 +10,7 @@ public class ManagedScoreSyntaxPanel implements ManagedPanel {
     @Override
     public ManagedUIElement createManagedUIElement(String componentId) {
      // This panel supplies no components. Every id, known or not, gets null.
-     ManagedUIElement component = null;
-     return component;
+     return null;
     }
     
     @Override

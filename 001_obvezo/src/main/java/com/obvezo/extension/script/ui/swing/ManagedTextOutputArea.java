@@ -67,7 +67,7 @@ public class ManagedTextOutputArea extends JEditorPane implements ManagedUIEleme
     public List<JComponent> getFocusComponents() {
         // A new mutable list is built on every call, so callers may change it without affecting
         // later calls.
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent)this));
+        return new ArrayList<JComponent>(Collections.singletonList(this));
     }
 
     // ================================= data ==========================================
@@ -129,8 +129,8 @@ public class ManagedTextOutputArea extends JEditorPane implements ManagedUIEleme
     public List<Printable> getPrintables(int orientation, PageFormat pageFormat) {
         List<Printable> printableComponents = new ArrayList<Printable>();
         // The container panel is printed, not the editor alone. orientation and pageFormat are not
-        // used. The cast requires the panel to be Printable.
-        printableComponents.add((Printable)containerPanel);
+        // used.
+        printableComponents.add(containerPanel);
         return printableComponents;
     }
 

@@ -113,8 +113,7 @@ public class OutputFileChooserControl implements PropertyControl, ControlListene
     private Object getSwingUiProperty(String name) {
         // Values are read fresh on every call, so the current selections of other controls are
         // seen.
-        Properties propty = context.getExtensionObjectUI().getControlValues();
-        return propty.getProperty(name);
+        return context.getExtensionObjectUI().getControlValues().getProperty(name);
     }
 
     protected String getTextComponentValue() {
