@@ -33,7 +33,7 @@ public final class UIUtilities {
     }
 
     /** A text field of the given columns with the key's tooltip and accessible name. */
-    public static JTextComponent createTextFiled(SwingResourceProvider resources, String key, int columns) {
+    public static JTextComponent createTextField(SwingResourceProvider resources, String key, int columns) {
         JTextField field = new JTextField(columns);
         addTooltipAndName(field, resources, key);
         return field;

@@ -238,7 +238,7 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
                 // Rewrites entries up to the first .html one and returns it. If there is no such
                 // entry, the area is left empty.
                 File htmlFile =
-                        ManagedModelOutputPanel.getHTMLFileTest(htmlOutputContainer, tempDir.getCanonicalPath(), true);
+                        ManagedModelOutputPanel.getHTMLFile(htmlOutputContainer, tempDir.getCanonicalPath(), true);
                 if (htmlFile != null) {
                     htmlOutput.setData(htmlFile.toURI().toURL());
                     htmlOutput.setCaretPosition(0);
@@ -331,7 +331,7 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
                 // Extract the files contained in the HTML container next to
                 // the destination file
                 ManagedModelOutputPanel.extractHTMLCompoundContainer(htmlOutputContainer, destHtmlFile.getParent(), false);
-                File htmlFile = ManagedModelOutputPanel.getHTMLFileTest(htmlOutputContainer, destHtmlFile.getParent(), false);
+                File htmlFile = ManagedModelOutputPanel.getHTMLFile(htmlOutputContainer, destHtmlFile.getParent(), false);
                 if (htmlFile != null) {
                     // Rename the export html file to the destination file; the export counts as
                     // successful only when the rename does.
@@ -355,7 +355,7 @@ public class ManagedModelOutputPanel implements ManagedOutputPanel, InteractorLi
      * @throws IOException
      */
 
-    public static File getHTMLFileTest(Container htmlContainer, String parentDir, boolean deleteOnExit) throws IOException {
+    public static File getHTMLFile(Container htmlContainer, String parentDir, boolean deleteOnExit) throws IOException {
         // The .html match is case-sensitive and only the first match is returned. Entries after it
         // are not written by this method. Returns null if no key ends in ".html".
         File htmlFile = null;

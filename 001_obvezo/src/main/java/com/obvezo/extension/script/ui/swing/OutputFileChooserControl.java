@@ -54,7 +54,7 @@ public class OutputFileChooserControl implements PropertyControl, ControlListene
 
     private void initComponent() {
         this.actionHandler = new ActionHandler(context.getExtensionObjectUI());
-        textComponent = UIUtilities.createTextFiled(getSwingResourceProvider(), FILENAME, 25);
+        textComponent = UIUtilities.createTextField(getSwingResourceProvider(), FILENAME, 25);
         browseButton = UIUtilities.createButton(context.getExtensionObjectUI().getSwingResourceProvider(), OUTPUT_FILE_CHOOSER_BUTTON);
         browseButton.addActionListener(new ActionListener() {
 

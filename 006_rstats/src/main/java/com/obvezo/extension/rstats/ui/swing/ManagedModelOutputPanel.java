@@ -242,7 +242,7 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
             	tmpZipFile.deleteOnExit();
             	
             	// Find the HTML file among the container files.
-            	File htmlFile = getHTMLFileTest(htmlOutputContainer, tempDir.getCanonicalPath(), true);
+            	File htmlFile = getHTMLFile(htmlOutputContainer, tempDir.getCanonicalPath(), true);
             	
             	// With no .html key the control is still returned, but with no page.
             	if (htmlFile != null)
@@ -369,7 +369,7 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
         		extractHTMLCompoundContainer(htmlOutputContainer, destHtmlFile.getParent(), false);
             	
             	// Find the HTML file among the container files.
-            	File htmlFile = getHTMLFileTest(htmlOutputContainer, destHtmlFile.getParent(), false);
+            	File htmlFile = getHTMLFile(htmlOutputContainer, destHtmlFile.getParent(), false);
             	
             	// With no .html entry the result is false, even though the other files have
             	// already been written.
@@ -400,7 +400,7 @@ public class ManagedModelOutputPanel implements ManagedPanel, InteractorListener
 	 * 
 	 * @return the first HTML file found in the container, or null 
 	 */
-	public static File getHTMLFileTest(Container htmlContainer, String parentDir, boolean deleteOnExit) throws IOException
+	public static File getHTMLFile(Container htmlContainer, String parentDir, boolean deleteOnExit) throws IOException
 	{
 		File htmlFile = null;
 		
