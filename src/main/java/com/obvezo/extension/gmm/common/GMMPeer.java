@@ -224,8 +224,7 @@ public class GMMPeer implements ExtensionObjectPeer, OutputDataModelProvider {
 	}
 
 	public List<DataModelOperation> getDataModelOperations(DataModel inputDataModel, Properties properties) {
-		List<DataModelOperation> operations = new ArrayList<DataModelOperation>();
-		return operations;
+		return new ArrayList<DataModelOperation>();
 	}
 
 	/**
