@@ -81,7 +81,7 @@ public class ManagedTableView extends JPanel implements ManagedUIElement, Printa
     @Override
     public List<JComponent> getFocusComponents() {
         // A new mutable list is returned on every call, holding only this panel.
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent) this));
+        return new ArrayList<JComponent>(Collections.singletonList(this));
     }
     
     /**

@@ -46,7 +46,7 @@ public class ManagedEmptyOutputArea extends JPanel implements ManagedUIElement
 	{
         // A new modifiable list is built on every call, so a caller can change it without
         // affecting later calls.
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent) this));
+        return new ArrayList<JComponent>(Collections.singletonList(this));
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class ManagedHTMLOutputArea extends JEditorPane implements ManagedUIEleme
 	@Override	
 	public List<JComponent> getFocusComponents() 
 	{
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent) this));
+        return new ArrayList<JComponent>(Collections.singletonList(this));
 	}
 	
 	@Override	
